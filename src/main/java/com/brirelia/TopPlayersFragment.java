@@ -1,0 +1,100 @@
+package com.brirelia;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Read-only list of the tournament's top players, fetched once each time the view is created.
+ */
+public class TopPlayersFragment extends Fragment{
+	static final String URL = "api/Players/GetTopPlayes/";
+	static final String KEY_SONG = "Tbl_Player"; // parent node
+	static final String KEY_ID = "IntPlayerId";
+	static final String KEY_TITLE = "StrPlayerName";
+	/**
+	 * Here KEY_ARTIST holds player points, not skills as in SelectPlayerFragment.
+	 * TopPlayerFragAdapter reads rows by these keys.
+	 */
+	static final String KEY_ARTIST = "IntPlayerPoints";
+	static final String KEY_DURATION = "IntPlayerValue";
+	static final String KEY_THUMB_URL = "StrPlayerImage";
+	ListView listview;
+	AlertDialogManager alert = new AlertDialogManager();
+	TopPlayerFragAdapter adapter;
+	public static final TopPlayersFragment newInstance(String message) {
+		TopPlayersFragment f = new TopPlayersFragment();
+		Bundle bdl = new Bundle(1);
+
+		f.setArguments(bdl);
+		return f;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		View v =  inflater.inflate(R.layout.activity_top_players, container, false);
+		GlobalClass g = ((GlobalClass) getActivity().getApplication());
+		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+
+		XMLParser parser = new XMLParser();
+		// The tournament id is appended to the path. On a null response no adapter is set and an
+		// alert is shown, but the inflated view is still returned.
+		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL + g.getTournamentId()); // getting XML from URL
+		if(xml!=null){
+			Document doc = parser.getDomElement(xml); // getting DOM element
+				
+			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			// looping through all player nodes
+			for (int i = 0; i < nl.getLength(); i++) {
+				// creating new HashMap
+				HashMap<String, String> map = new HashMap<String, String>();
+				Element e = (Element) nl.item(i);
+					// adding each child node to HashMap key => value
+				map.put(KEY_ID, parser.getValue(e, KEY_ID));
+				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
+				map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST));
+				map.put(KEY_DURATION, parser.getValue(e, KEY_DURATION));
+				// Only the file name comes from the API, and the full image URL is built from the
+				// webapi base.
+				map.put(KEY_THUMB_URL, getResources().getString(R.string.webapi) + "images/Players/" + parser.getValue(e, KEY_THUMB_URL));
+		
+				// adding HashList to ArrayList
+				songsList.add(map);
+			}
+		
+	        // get listview
+	        listview = (ListView) v.findViewById(R.id.list);
+	 
+	        /** Creating a new list adapter and set data */
+	        adapter = new TopPlayerFragAdapter(inflater, this, songsList);  
+	         
+	        listview.setAdapter(adapter);
+	 
+	        /**
+	         * Listening to single list item on click
+	         * */
+	        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	            // Taps on rows do nothing.
+	            public void onItemClick(AdapterView<?> parent, View view,
+	                    int position, long id) {
+	            }
+	        });
+		}else{
+			alert.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
+		}
+		return v;
+	}
+}

@@ -1,0 +1,102 @@
+package com.brirelia;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Leaderboard of user teams for the current tournament, fetched once each time the view is
+ * created.
+ */
+public class TopTeamsFragment extends Fragment{
+	static final String URL = "api/UserTeams/GetTopUserTeams/";
+	static final String KEY_SONG = "Tbl_UserTeam"; // parent node
+	static final String KEY_ID = "IntUserTeamId";
+	static final String KEY_TITLE = "StrUserTeamName";
+	/**
+	 * Holds team points. TopTeamFragAdapter reads KEY_TITLE and KEY_ARTIST through these
+	 * constants, so renaming a key changes what it displays.
+	 */
+	static final String KEY_ARTIST = "IntTeamPoints";
+	
+	TopTeamFragAdapter adapter;
+	ListView listview;
+	AlertDialogManager alert = new AlertDialogManager();
+	
+	public static final TopTeamsFragment newInstance(String message) {
+		TopTeamsFragment f = new TopTeamsFragment();
+		Bundle bdl = new Bundle(1);
+
+		f.setArguments(bdl);
+		return f;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		View v = inflater.inflate(R.layout.activity_top_teams, container, false);
+		GlobalClass g = ((GlobalClass) getActivity().getApplication());
+		
+		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+
+		XMLParser parser = new XMLParser();
+		// On a null response no adapter is set and an alert is shown, but the inflated view is
+		// still returned.
+		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL + g.getTournamentId()); // getting XML from URL
+		if(xml!=null){
+			Document doc = parser.getDomElement(xml); // getting DOM element
+				
+			// One row per Tbl_UserTeam element. KEY_ID is stored but the adapter does not show it.
+			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			// looping through all user team nodes
+			for (int i = 0; i < nl.getLength(); i++) {
+				// creating new HashMap
+				HashMap<String, String> map = new HashMap<String, String>();
+				Element e = (Element) nl.item(i);
+					// adding each child node to HashMap key => value
+				map.put(KEY_ID, parser.getValue(e, KEY_ID));
+				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
+				map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST));
+		
+				// adding HashList to ArrayList
+				songsList.add(map);
+			}
+		
+	        // get listview
+	        listview = (ListView) v.findViewById(R.id.list);
+	 
+	        /** Creating a new list adapter and set data */
+	        adapter = new TopTeamFragAdapter(inflater, this, songsList);        
+	        listview.setAdapter(adapter);
+	        // Transparent cache hint keeps the list background visible while scrolling.
+	        listview.setCacheColorHint(Color.TRANSPARENT);
+	 
+	        /**
+	         * Listening to single list item on click
+	         * */
+	        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	            // Taps on rows do nothing.
+	            public void onItemClick(AdapterView<?> parent, View view,
+	                    int position, long id) {
+	            }
+	        });
+		}else{
+			alert.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
+		}
+		return v;
+		
+	}
+
+}
