@@ -249,40 +249,7 @@ public class MyTeamFragment extends Fragment{
 								        		{ 
 								        		}
 								            }
-							          		if(xml_team.contains("<Tbl_UserTeam"))
-							        		{				        			
-							          			Document doc_team = parser_team.getDomElement(xml_team); // getting DOM element
-							    			    NodeList nl_team = doc_team.getElementsByTagName("Tbl_UserTeam");
-							    			           
-							    			    HashMap<String, String> map = new HashMap<String, String>();
-							    				Element e_team = (Element) nl_team.item(0);
-							    				        								    	
-							    				        	
-							    				// Global selection state is cleared first, so the
-							    				// team is rebuilt only from the server's copy.
-							    				g.intCaptianId = 0;
-							    				g.int12thManId = 0;
-							    				g.selectedPlayerIds.clear();
-							    				g.submittedPlayerIds.clear();
-							    			        		
-							    			    // The captain key goes first, so intCaptianId is set
-							    			    // from its own field. The 12th man's key goes last.
-							    			    add_player(g, parser_team, e_team, "IntCaptainPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntSecondPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntThirdPlayerId");	
-							    			    add_player(g, parser_team, e_team, "IntfourthPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntFifthPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntSixthPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntSeventhPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntEighthPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntNinthPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntTenthPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntEleventhPlayerId");
-							    			    add_player(g, parser_team, e_team, "IntTwelevethPlayerId");											    			        	
-							    			    // parseInt throws if IntPendingTransfer is missing
-							    			    // or not a number.
-							    			    g.IntPendingTransfer =  Integer.parseInt(parser_team.getValue(e_team, "IntPendingTransfer"));
-							        		}
+							          		load_team(g, parser_team, xml_team);
 							    			}	
 				        			  else if(intResultId == -1)	
 				        			   {
@@ -338,10 +305,51 @@ public class MyTeamFragment extends Fragment{
 		
 	}
 	/**
+	 * Loads the user's team from a GetUserTeam reply into GlobalClass: players, captain, 12th man
+	 * and pending transfers. A reply without a Tbl_UserTeam element changes nothing.
+	 */
+	static void load_team(GlobalClass g, XMLParser parser_team, String xml_team)
+	{
+		if(xml_team.contains("<Tbl_UserTeam"))
+		{
+			Document doc_team = parser_team.getDomElement(xml_team); // getting DOM element
+			NodeList nl_team = doc_team.getElementsByTagName("Tbl_UserTeam");
+
+			HashMap<String, String> map = new HashMap<String, String>();
+			Element e_team = (Element) nl_team.item(0);
+
+
+			// Global selection state is cleared first, so the
+			// team is rebuilt only from the server's copy.
+			g.intCaptianId = 0;
+			g.int12thManId = 0;
+			g.selectedPlayerIds.clear();
+			g.submittedPlayerIds.clear();
+
+			// The captain key goes first, so intCaptianId is set
+			// from its own field. The 12th man's key goes last.
+			add_player(g, parser_team, e_team, "IntCaptainPlayerId");
+			add_player(g, parser_team, e_team, "IntSecondPlayerId");
+			add_player(g, parser_team, e_team, "IntThirdPlayerId");
+			add_player(g, parser_team, e_team, "IntfourthPlayerId");
+			add_player(g, parser_team, e_team, "IntFifthPlayerId");
+			add_player(g, parser_team, e_team, "IntSixthPlayerId");
+			add_player(g, parser_team, e_team, "IntSeventhPlayerId");
+			add_player(g, parser_team, e_team, "IntEighthPlayerId");
+			add_player(g, parser_team, e_team, "IntNinthPlayerId");
+			add_player(g, parser_team, e_team, "IntTenthPlayerId");
+			add_player(g, parser_team, e_team, "IntEleventhPlayerId");
+			add_player(g, parser_team, e_team, "IntTwelevethPlayerId");
+			// parseInt throws if IntPendingTransfer is missing
+			// or not a number.
+			g.IntPendingTransfer =  Integer.parseInt(parser_team.getValue(e_team, "IntPendingTransfer"));
+		}
+	}
+	/**
 	 * Copies one player id field into the selected and submitted sets. Ids of 0 or below are
 	 * treated as empty slots and skipped.
 	 */
-	private void add_player(GlobalClass g, XMLParser parser, Element e, String Key)
+	private static void add_player(GlobalClass g, XMLParser parser, Element e, String Key)
 	{
 		int IntPlayerId = Integer.parseInt(parser.getValue(e, Key));
 		// A duplicate id is skipped. If the 12th man repeats an earlier id, int12thManId stays 0.

@@ -1,0 +1,25 @@
+/*
+ * Plain stand-in for the analytics library's EasyTracker (an analytics service is not rebuilt):
+ * the screens call it from onStart and onStop, and it sends nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+
+	private static EasyTracker instance;
+
+	public static EasyTracker getInstance(Context context) {
+		if (instance == null)
+			instance = new EasyTracker();
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
