@@ -270,7 +270,7 @@ public class SelectPlayerFragment extends Fragment{
 	    				// in the remaining slots.
 	    				if(((intBatsmen + intAllRounders + intKeeper) < 6) && (12 - intTotalPlayers) < ( 6 - intBatsmen - intAllRounders - intKeeper)){
 	    					isVerified = false;
-		    				strAlert = "Atleast 5 Batsmen should be there in team";
+		    				strAlert = "Atleast 6 Batsmen should be there in team";
 	    				}
 	    				// A keeper is only forced once all 12 slots are taken.
 	    				if(((intKeeper) < 1) && (12 - intTotalPlayers) < ( 1)){

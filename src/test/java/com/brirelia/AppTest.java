@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,22 @@ public abstract class AppTest {
 			stub = WebApiStub.start(Uri.parse(app().getString(R.string.webapi)).getPort(), "stubs/webapi");
 		else
 			stub.reset();
+	}
+
+	/** Signs in on the launcher screen as a user would. */
+	static MainActivity signIn(String user, String password) {
+		MainActivity main = open(MainActivity.class);
+		type(main, R.id.username, user);
+		type(main, R.id.password, password);
+		click(main, R.id.sign_in_button);
+		return main;
+	}
+
+	/** Taps a row of a list (or wheel), as AbsListView does. */
+	static void tapRow(AbsListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {
