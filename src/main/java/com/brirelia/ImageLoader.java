@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,14 +55,10 @@ public class ImageLoader {
 		});
 	}
 
+	/** The image at url, or null when it can't be had. */
 	private Bitmap download(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
-			InputStream in = connection.getInputStream();
+			InputStream in = new URL(url).openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;

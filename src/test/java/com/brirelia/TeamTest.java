@@ -93,6 +93,10 @@ public class TeamTest extends AppTest {
 		assertEquals("Premier Cup - Dave Dynamos", pv.getTitle().toString());
 		assertEquals(140, app().IntPendingTransfer);
 		assertTrue(app().selectedPlayerIds.isEmpty());
+		pv.onBackPressed();
+		assertTrue(next(pv) instanceof TournamentsActivity);
+		create.onBackPressed();
+		assertTrue(next(create) instanceof TournamentsActivity);
 	}
 
 	@Test
