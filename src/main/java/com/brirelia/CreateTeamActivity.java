@@ -84,13 +84,15 @@ public class CreateTeamActivity extends Activity {
 						// -3 saved the name without a team, -1 created no team, -2 found the name
 						// taken, and anything else is generic.
 						if (intResultId > 0) {
-							// Resets the selection counts, team value and player lists held in the
-							// application so the new team starts empty.
+							// Resets the selection counts, team value, captain, 12th man and player
+							// lists held in the application so the new team starts empty.
 							g.intAllRounders = 0;
 							g.intBowler = 0;
 							g.intBatsmen = 0;
 							g.intKeeper = 0;
 							g.intTeamValue=0;
+							g.intCaptianId = 0;
+							g.int12thManId = 0;
 							g.selectedPlayerIds.clear(); 	
 							g.submittedPlayerIds.clear();
 								

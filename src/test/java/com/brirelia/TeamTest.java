@@ -22,14 +22,18 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends AppTest {
 
-	/** Signs in and taps the first tournament, Premier Cup. */
-	Activity pickPremierCup(String user, String password) {
+	/** Signs in and taps a tournament: row 0 is Premier Cup, row 1 Winter Series. */
+	Activity pickTournament(String user, String password, int row) {
 		signIn(user, password);
 		TournamentsActivity tournaments = open(TournamentsActivity.class);
 		ListView list = (ListView) tournaments.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
-		tapRow(list, 0);
+		tapRow(list, row);
 		return next(tournaments);
+	}
+
+	Activity pickPremierCup(String user, String password) {
+		return pickTournament(user, password, 0);
 	}
 
 	PageViewActivity pages(Activity a) {
@@ -82,17 +86,20 @@ public class TeamTest extends AppTest {
 
 	@Test
 	public void createsATeamAndRefusesAName() {
-		CreateTeamActivity create = (CreateTeamActivity) pickPremierCup("dave@example.com", "secret4");
+		pickPremierCup("alice@example.com", "secret1"); // her saved team there has a captain and a 12th man
+		CreateTeamActivity create = (CreateTeamActivity) pickTournament("alice@example.com", "secret1", 1);
 		type(create, R.id.editTeamName, "Bob Blasters");
 		click(create, R.id.imageButton1);
 		assertEquals("This team name already exists.\r\n Please Try Again with another team name.", toast());
 
-		type(create, R.id.editTeamName, "Dave Dynamos");
+		type(create, R.id.editTeamName, "Alice Aces");
 		click(create, R.id.imageButton1);
 		PageViewActivity pv = pages(next(create));
-		assertEquals("Premier Cup - Dave Dynamos", pv.getTitle().toString());
+		assertEquals("Winter Series - Alice Aces", pv.getTitle().toString());
 		assertEquals(140, app().IntPendingTransfer);
 		assertTrue(app().selectedPlayerIds.isEmpty());
+		assertEquals(0, app().intCaptianId);
+		assertEquals(0, app().int12thManId);
 		pv.onBackPressed();
 		assertTrue(next(pv) instanceof TournamentsActivity);
 		create.onBackPressed();
