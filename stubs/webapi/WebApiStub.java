@@ -222,8 +222,11 @@ public class WebApiStub {
 			return u != null && u.password.equals(q.get("password")) ? userXml(u) : error("Invalid user name or password");
 		}
 		case "users/getusername": {
+			// The app sends the account's Google token with the name. The real API checks it with
+			// Google; the stand-in, which can't reach Google, asks only that one comes.
 			User u = user(q.get("username"));
-			return u != null ? userXml(u) : error("Unknown user");
+			String token = q.get("token");
+			return u != null && token != null && !token.isEmpty() ? userXml(u) : error("Unknown user");
 		}
 		case "users/getUserFullName":
 			return register(q.get("username"), q.get("userfullname"));

@@ -51,9 +51,11 @@ public class ChangePwdActivity extends Activity {
 								+ "&newpwd="
 								+ Uri.encode(txtNewPassword.getText().toString());
 						XMLParser parser = new XMLParser();
-						String xml = parser.getXmlFromUrl(getResources()
+						// The reply is handled on the main thread once it has come.
+						parser.getXmlFromUrl(ChangePwdActivity.this, getResources()
 								.getString(R.string.webapi)
-								+ URL); // getting XML from URL
+								+ URL, new XMLParser.OnXml() { // getting XML from URL
+						public void onXml(String xml) {
 						// A null reply is treated as a connection failure. The checks run in
 						// order, so a reply holding <Error> is reported as a failure even if it
 						// also holds a user record.
@@ -84,6 +86,8 @@ public class ChangePwdActivity extends Activity {
 									"Please provide valid information.",
 									Toast.LENGTH_LONG).show();
 						}
+						}
+						});
 
 					} else {
 						Toast.makeText(

@@ -54,9 +54,11 @@ public class ChangeTeamNameActivity extends Activity {
 								+ "&newteam="
 								+ Uri.encode(txtNewTeamName.getText().toString());
 						XMLParser parser = new XMLParser();
-						String xml = parser.getXmlFromUrl(getResources()
+						// The reply is handled on the main thread once it has come.
+						parser.getXmlFromUrl(ChangeTeamNameActivity.this, getResources()
 								.getString(R.string.webapi)
-								+ URL); // getting XML from URL
+								+ URL, new XMLParser.OnXml() { // getting XML from URL
+						public void onXml(String xml) {
 						if (xml == null) {
 							alert.showAlertDialog(ChangeTeamNameActivity.this,
 									"Internet Connection Error",
@@ -89,6 +91,8 @@ public class ChangeTeamNameActivity extends Activity {
 									"Team name already exists.\r\n Please try again with another team name.",
 									Toast.LENGTH_LONG).show();
 						}
+						}
+						});
 
 					} else {
 						Toast.makeText(

@@ -27,9 +27,8 @@ public class CreateTeamActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_team);
 
-		// Relaxes the thread policy so the blocking request in the click handler may run on the
-		// main thread. On API 11 and above this would otherwise throw
-		// NetworkOnMainThreadException.
+		// Relaxes the thread policy of the main thread; the request in the click handler runs off
+		// it, through XMLParser.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -55,9 +54,11 @@ public class CreateTeamActivity extends Activity {
 							+ g.getTournamentId() + "&userteamname="
 							+  Uri.encode(UserTeamName.getText().toString());
 					XMLParser parser = new XMLParser();
-					String xml = parser.getXmlFromUrl(getResources()
+					// The reply is handled on the main thread once it has come.
+					parser.getXmlFromUrl(CreateTeamActivity.this, getResources()
 							.getString(R.string.webapi)
-							+ CreateURL); // getting XML from URL
+							+ CreateURL, new XMLParser.OnXml() { // getting XML from URL
+					public void onXml(String xml) {
 					if (xml == null) {
 						alert.showAlertDialog(CreateTeamActivity.this,
 								"Internet Connection Error",
@@ -136,6 +137,8 @@ public class CreateTeamActivity extends Activity {
 						"Unable to create team.\r\n Please Try Again.",
 						Toast.LENGTH_LONG).show();
 					}
+					}
+					});
 
 				}
 			}

@@ -51,20 +51,17 @@ public class CustomTimerTask extends TimerTask {
     public void run() {
 
            
-           // This thread only posts to mHandler, so the fetch and the notifications run on the
-           // handler's thread, not on the timer or this thread.
+           // This thread makes the requests and shows the notifications, so they never block the
+           // main thread; only the toasts are posted to mHandler, whose looper shows them.
            Thread t = new Thread(new Runnable() {    
                public void run() {
-            mHandler.post(new Runnable() {
-                 @Override
-                 public void run() {
 						// Every exception is swallowed, so a failed poll shows nothing and the
 						// next run simply tries again.
 						try {
 						
 							try{
-							   // Allows the blocking requests below when the handler's thread is
-							   // the main thread.
+							   // Lifts StrictMode thread checks for this thread, which makes the
+							   // requests below.
 							   if (Build.VERSION.SDK_INT > 9) {
 								    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 								    StrictMode.setThreadPolicy(policy);
@@ -142,11 +139,15 @@ public class CustomTimerTask extends TimerTask {
 														            //to play sound or vibrate on arrival of notification
 														            notification.defaults |= Notification.DEFAULT_SOUND;
 														            notification.defaults |= Notification.DEFAULT_VIBRATE;
-														            // Every notification uses id 0, so each replaces the
-														            // last one. When a reply holds several, only the
-														            // final one stays visible.
-														            notificationManager.notify(0, notification);
-														            Toast.makeText(context, message,  Toast.LENGTH_SHORT).show();
+														            // Each notification goes under its own id, the server's, so
+														            // all of a reply's notifications stay visible.
+														            notificationManager.notify(Integer.parseInt(intNotificationId), notification);
+														            final String toast = message;
+														            mHandler.post(new Runnable() {
+														                public void run() {
+														                    Toast.makeText(context, toast,  Toast.LENGTH_SHORT).show();
+														                }
+														            });
 														            
 														    		// mark the notification as delivered on the server
 														    		String URLSend = "api/Notifications/GetNotificationSend/"
@@ -180,7 +181,6 @@ public class CustomTimerTask extends TimerTask {
 						}
 						
 																
-            } });
             } });
             t.start();  
     	

@@ -7,6 +7,7 @@ import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -95,6 +96,11 @@ public class GGLoginActivity extends Activity implements OnClickListener
     {
 
         Spinner spinner = (Spinner) findViewById(R.id.account);
+        if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION)
+        {
+            Toast.makeText(getApplicationContext(), "Please add a Google account to this device.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Account account = accounts[spinner.getSelectedItemPosition()];
         switch (v.getId())
         {
@@ -121,54 +127,7 @@ public class GGLoginActivity extends Activity implements OnClickListener
                     Spinner spinner = (Spinner) findViewById(R.id.account);
                     Account account = accounts[spinner.getSelectedItemPosition()];
                     accountManager.getAuthToken(account, "ah", null, false, new OnTokenAcquired(), null);
-                    String username = account.name;
-                    final GlobalClass g = (GlobalClass) getApplication();
-                    String URL = "api/users/getusername?username=google_" + username;
-                    XMLParser parser = new XMLParser();
-                    String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL);
-                    if (xml == null)
-                    {
-                        Toast.makeText(getApplicationContext(), "Invalid Username.", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-
-                    if (xml.contains("<Error>"))
-                    {
-                        Toast.makeText(getApplicationContext(), "Invalid Username.", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-
-                    if (xml.contains("<Tbl_User"))
-                    {
-                        Document doc = parser.getDomElement(xml);
-                        NodeList nl = doc.getElementsByTagName("Tbl_User");
-                        String strPwd = "";
-                        for (int i = 0; i < nl.getLength(); i++)
-                        {
-                            Element e = (Element) nl.item(i);
-                            g.setUserfullname("Authenticated");
-                            g.setUsername(parser.getValue(e, "StrUserName"));
-                            g.setUserTeamname(parser.getValue(e, "strUserTeamName"));
-                            strPwd = parser.getValue(e, "StrPassword");
-                            g.setUserId(Integer.parseInt(parser.getValue(e, "IntUserId")));
-
-                        }
-                        if (g.getUserId() > 0)
-                        {
-                            // Save login details in sharedpreferences
-                            SharedPreferences.Editor editit = SP.edit();
-                            editit.putString("key1", String.valueOf(g.getUsername()));
-                            editit.putString("key2", strPwd);
-                            editit.putString("key3", String.valueOf(g.getUserId()));
-                            editit.commit();
-
-                            Intent myIntent = new Intent(this, MenuActivity.class);
-                            startActivity(myIntent);
-                        }
-                    }
-                    else
-                        Toast.makeText(getApplicationContext(), "Please provide valid information.", Toast.LENGTH_SHORT).show();
-
+                    // The user is looked up in setAuthToken, with the token that this request brings.
                 }
                 else if (resultCode == Activity.RESULT_CANCELED)
                     Toast.makeText(getBaseContext(), "Permission denied by User!", Toast.LENGTH_SHORT).show();
@@ -203,16 +162,18 @@ public class GGLoginActivity extends Activity implements OnClickListener
 
     protected void setAuthToken(final Bundle bundle)
     {
-        bundle.getString(AccountManager.KEY_AUTHTOKEN);
+        String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
         String username = bundle.getString(AccountManager.KEY_ACCOUNT_NAME);
         if (username != null)
         {
             Toast.makeText(getApplicationContext(), "User Authenticate", Toast.LENGTH_SHORT).show();
             final GlobalClass g = (GlobalClass) getApplication();
-            String URL = "api/users/getusername?username=google_" + username;
+            // The token goes with the name, so that the web API can check the account is the user's.
+            String URL = "api/users/getusername?username=google_" + Uri.encode(username) + "&token=" + Uri.encode(authToken);
 
             XMLParser parser = new XMLParser();
-            String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL);
+            parser.getXmlFromUrl(this, getResources().getString(R.string.webapi) + URL, new XMLParser.OnXml() {
+            public void onXml(String xml) {
 
             if (xml == null)
                 alert.showAlertDialog(GGLoginActivity.this, "Internet Connection Error", "Please connect to working Internet connection", false);
@@ -244,12 +205,14 @@ public class GGLoginActivity extends Activity implements OnClickListener
                     editit.putString("key3", String.valueOf(g.getUserId()));
                     editit.commit();
 
-                    Intent myIntent = new Intent(this, MenuActivity.class);
+                    Intent myIntent = new Intent(GGLoginActivity.this, MenuActivity.class);
                     startActivity(myIntent);
                 }
             }
             else
                 Toast.makeText(getApplicationContext(), "Please provide valid information.", Toast.LENGTH_SHORT).show();
+            }
+            });
         }
     }
 

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -32,13 +30,6 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-
-		// The screens fetch from the web API on the main thread; the policy stays with the thread.
-		if (Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
 
 		Button btnLogin = (Button) findViewById(R.id.sign_in_button);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -76,34 +67,37 @@ public class MainActivity extends Activity {
 		String URL = "api/users/GetUserLogin?username=" + Uri.encode(strUsername)
 				+ "&password=" + Uri.encode(strPassword);
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL);
-		if (xml == null) {
-			alert.showAlertDialog(MainActivity.this, "Internet Connection Error",
-					"Please connect to working Internet connection", false);
-		} else if (xml.contains("<Error>")) {
-			Toast.makeText(getApplicationContext(), "Invalid Username or Password.",
-					Toast.LENGTH_LONG).show();
-		} else if (xml.contains("<Tbl_User")) {
-			Document doc = parser.getDomElement(xml);
-			Element e = (Element) doc.getElementsByTagName("Tbl_User").item(0);
-			GlobalClass g = (GlobalClass) getApplication();
-			g.setUserfullname(parser.getValue(e, "StrUserFullName"));
-			g.setUsername(parser.getValue(e, "StrUserName"));
-			g.setUserTeamname(parser.getValue(e, "strUserTeamName"));
-			g.setUserId(Integer.parseInt(parser.getValue(e, "IntUserId")));
+		parser.getXmlFromUrl(this, getResources().getString(R.string.webapi) + URL, new XMLParser.OnXml() {
+			public void onXml(String xml) {
+				if (xml == null) {
+					alert.showAlertDialog(MainActivity.this, "Internet Connection Error",
+							"Please connect to working Internet connection", false);
+				} else if (xml.contains("<Error>")) {
+					Toast.makeText(getApplicationContext(), "Invalid Username or Password.",
+							Toast.LENGTH_LONG).show();
+				} else if (xml.contains("<Tbl_User")) {
+					Document doc = parser.getDomElement(xml);
+					Element e = (Element) doc.getElementsByTagName("Tbl_User").item(0);
+					GlobalClass g = (GlobalClass) getApplication();
+					g.setUserfullname(parser.getValue(e, "StrUserFullName"));
+					g.setUsername(parser.getValue(e, "StrUserName"));
+					g.setUserTeamname(parser.getValue(e, "strUserTeamName"));
+					g.setUserId(Integer.parseInt(parser.getValue(e, "IntUserId")));
 
-			// Save login details in sharedpreferences
-			SharedPreferences.Editor editit = SP.edit();
-			editit.putString("key1", g.getUsername());
-			editit.putString("key2", strPassword);
-			editit.putString("key3", String.valueOf(g.getUserId()));
-			editit.commit();
+					// Save login details in sharedpreferences
+					SharedPreferences.Editor editit = SP.edit();
+					editit.putString("key1", g.getUsername());
+					editit.putString("key2", strPassword);
+					editit.putString("key3", String.valueOf(g.getUserId()));
+					editit.commit();
 
-			startActivity(new Intent(MainActivity.this, MenuActivity.class));
-		} else {
-			Toast.makeText(getApplicationContext(), "Please provide valid information.",
-					Toast.LENGTH_LONG).show();
-		}
+					startActivity(new Intent(MainActivity.this, MenuActivity.class));
+				} else {
+					Toast.makeText(getApplicationContext(), "Please provide valid information.",
+							Toast.LENGTH_LONG).show();
+				}
+			}
+		});
 	}
 
 	@Override

@@ -50,9 +50,10 @@ public class MyProfileActivity extends Activity {
 		GlobalClass g = (GlobalClass) getApplication();
 		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
-		// The request URL is the webapi resource, then URL, then the user id. A null result is
-		// taken as no connection, and the else branch alerts.
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi)+URL+ g.getUserId());
+		// The request URL is the webapi resource, then URL, then the user id. It runs off the main
+		// thread; a null result is taken as no connection, and the else branch alerts.
+		parser.getXmlFromUrl(this, getResources().getString(R.string.webapi)+URL+ g.getUserId(), new XMLParser.OnXml() {
+		public void onXml(String xml) {
 		if (xml != null) {
 			Document doc = parser.getDomElement(xml); // getting DOM element
 			NodeList nl = doc.getElementsByTagName(KEY_SONG);
@@ -79,7 +80,7 @@ public class MyProfileActivity extends Activity {
 
 			//Calling List adapter
 			listview=(ListView)findViewById(R.id.list);
-			adapter=new MyProfileLazyAdapter(this, songsList);        
+			adapter=new MyProfileLazyAdapter(MyProfileActivity.this, songsList);        
 			listview.setAdapter(adapter);
 			listview.setCacheColorHint(0);
 			/****** Code after selecting particular tournament *****/
@@ -108,12 +109,14 @@ public class MyProfileActivity extends Activity {
 		{
 			alert
 			.showAlertDialog(
-					this,
+					MyProfileActivity.this,
 					"Internet Connection Error",
 					"Please connect to working Internet connection",
 					false);			
 			
 		}
+		}
+		});
 
 	}
 

@@ -21,7 +21,7 @@ public class MyProfileLazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public MyProfileLazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {

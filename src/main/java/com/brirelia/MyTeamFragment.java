@@ -177,7 +177,9 @@ public class MyTeamFragment extends Fragment{
                         {      
 	                    	String CreateURL = getResources().getString(R.string.webapi)+"api/UserTeams/GetUserTeamPlayers"+"/?tid="+g.getTournamentId()+"&uid="+g.getUserId()+"&PlayerIds="+PlayerIds+ "&cid="+g.intCaptianId+"&eid="+g.int12thManId;            		                                 			            
 	            			XMLParser parser = new XMLParser();
-	            			String xml = parser.getXmlFromUrl(CreateURL);
+	            			// The team is sent off the main thread; its reply is handled when it comes.
+	            			parser.getXmlFromUrl(getActivity(), CreateURL, new XMLParser.OnXml() {
+	            			public void onXml(String xml) {
 	            			if (xml == null)
 	            			{
 	            			
@@ -222,9 +224,10 @@ public class MyTeamFragment extends Fragment{
 				        			    	
 				        			    	String URL_Team = "api/UserTeams/GetUserTeam?uid="+g.getUserId()+"&tid=" + g.getTournamentId();               
 							    			XMLParser parser_team = new XMLParser();
-							    			String xml_team = parser_team.getXmlFromUrl(getResources().getString(R.string.webapi)+URL_Team);
-							    			// If the refresh fetch fails, the return also skips
-							    			// the success toast, even though the team was saved.
+							    			parser_team.getXmlFromUrl(getActivity(), getResources().getString(R.string.webapi)+URL_Team, new XMLParser.OnXml() {
+							    			public void onXml(String xml_team) {
+							    			// The refresh reply comes after the success toast, so
+							    			// a failed refresh alerts after it: the team was saved.
 							    			if (xml_team == null)
 							    			{
 							    			
@@ -250,6 +253,8 @@ public class MyTeamFragment extends Fragment{
 								        		}
 								            }
 							          		load_team(g, parser_team, xml_team);
+							    			}
+							    			});
 							    			}	
 				        			  else if(intResultId == -1)	
 				        			   {
@@ -280,6 +285,8 @@ public class MyTeamFragment extends Fragment{
 				        			} 
 				               	}
 	      			    }
+	            			}
+	            			});
             			 }
             			        	else
                                 	{            		    			
@@ -478,14 +485,14 @@ public class MyTeamFragment extends Fragment{
 		{
 			String Skill = song.get(KEY_ARTIST);
 			int intPlayerValue = Integer.parseInt(song.get(KEY_DURATION));
-			// Only a player from the last submitted team costs a transfer. Still, any removal
-			// needs at least one transfer left.
+			// Only a player from the last submitted team costs a transfer, so only such a removal
+			// needs a transfer left.
 			int intTeamChangesLeft_new = g.IntPendingTransfer;
 			if(g.submittedPlayerIds.contains(playerId))
 		  		intTeamChangesLeft_new = intTeamChangesLeft_new - 1;
 			
 			
-			if(g.IntPendingTransfer > 0)
+			if(intTeamChangesLeft_new >= 0)
 			{
 				// The boxed Integer removes by value. A plain int would be taken as an index.
 				g.selectedPlayerIds.remove(playerId);	

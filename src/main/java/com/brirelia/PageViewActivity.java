@@ -58,8 +58,8 @@ public class PageViewActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_page_view);
 		
-		// Lifts StrictMode thread checks for this thread, because showUpcomingMatchDialog fetches
-		// XML from a URL on the UI thread.
+		// Lifts StrictMode thread checks for this thread; the web API requests of
+		// showUpcomingMatchDialog and the pages run off it, through XMLParser.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -122,8 +122,9 @@ public class PageViewActivity extends FragmentActivity {
 		
 		XMLParser parser = new XMLParser();
 		// The tournament id is appended as the last path segment, e.g. base +
-		// "api/matches/GetUpcomingMatchs/7".
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL + "/"+ g.getTournamentId());
+		// "api/matches/GetUpcomingMatchs/7". The dialog is built when the reply comes.
+		parser.getXmlFromUrl(this, getResources().getString(R.string.webapi) + URL + "/"+ g.getTournamentId(), new XMLParser.OnXml() {
+		public void onXml(String xml) {
 		
 		// A null response is treated as a connection failure, and only an alert is shown.
 		if (xml != null) {
@@ -158,7 +159,7 @@ public class PageViewActivity extends FragmentActivity {
 			}
 
 			UpcomingLazyAdapter adapter = new UpcomingLazyAdapter(
-					this, songsList);
+					PageViewActivity.this, songsList);
 
 			ListView list = new ListView(context);
 			list.setAdapter(adapter);
@@ -204,6 +205,8 @@ public class PageViewActivity extends FragmentActivity {
 			alert.showAlertDialog(PageViewActivity.this, "Internet Connection Error",
 					"Please connect to working Internet connection", false);
 		}
+		}
+		});
 
 
 	}

@@ -19,7 +19,7 @@ public class PlayerFragAdapter extends BaseAdapter {
 	
 	private MyTeamFragment activity;
 	public ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	/**
 	 * 0 means not set. A row matches only when its IntPlayerId text equals the decimal form of the

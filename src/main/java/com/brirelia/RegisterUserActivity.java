@@ -63,7 +63,9 @@ public class RegisterUserActivity extends Activity {
 								String URL = "api/users/getUserFullName?username="+ Uri.encode(strUserName) + "&userfullname=" + Uri.encode(strFullName);
 								
 								XMLParser parser = new XMLParser();
-								String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL); // getting XML from URL
+								// The reply is handled on the main thread once it has come.
+								parser.getXmlFromUrl(RegisterUserActivity.this, getResources().getString(R.string.webapi) + URL, new XMLParser.OnXml() { // getting XML from URL
+								public void onXml(String xml) {
 	
 								if (xml != null) {
 									
@@ -133,6 +135,8 @@ public class RegisterUserActivity extends Activity {
 											"Internet Connection Error", "Please connect to working Internet connection",
 											false);
 								}
+								}
+								});
 							}
 							else {
 								Toast.makeText(getApplicationContext(),

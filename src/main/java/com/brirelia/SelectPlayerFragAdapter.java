@@ -20,7 +20,7 @@ public class SelectPlayerFragAdapter extends BaseAdapter {
 
 	private SelectPlayerFragment activity;
 	public ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	
 	public SelectPlayerFragAdapter(LayoutInflater layoutInflater, SelectPlayerFragment a,

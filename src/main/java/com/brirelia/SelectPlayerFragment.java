@@ -72,9 +72,10 @@ public class SelectPlayerFragment extends Fragment{
 		listview.setCacheColorHint(Color.TRANSPARENT);
 
         XMLParser parser_teams = new XMLParser();        
-        // Team names arrive as "string" elements. On a null response no wheel or list is set up
-        // and an alert is shown instead.
-        String xml_teams = parser_teams.getXmlFromUrl( getResources().getString(R.string.webapi) + "api/teams/getallteamname?tid=" + g.getTournamentId());
+        // Team names arrive as "string" elements, off the main thread; wheels and list are set up
+        // when they come. On a null response an alert is shown instead.
+        parser_teams.getXmlFromUrl(getActivity(), getResources().getString(R.string.webapi) + "api/teams/getallteamname?tid=" + g.getTournamentId(), new XMLParser.OnXml() {
+        public void onXml(String xml_teams) {
         if(xml_teams!=null){	       
 	        // getting DOM element
 	        Document doc_teams = parser_teams.getDomElement(xml_teams); 
@@ -98,7 +99,7 @@ public class SelectPlayerFragment extends Fragment{
 	        cities.setWheelForeground(R.drawable.wheel_val_holo);
 	        cities.setShadowColor(0xFF000000, 0x88000000, 0x00000000);
 	
-	    	cities.setViewAdapter(new WheelAdapter(inflater,this,teams));
+	    	cities.setViewAdapter(new WheelAdapter(inflater,SelectPlayerFragment.this,teams));
 	        
 	        cities.addChangingListener(new OnWheelChangedListener() {
 	                public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -132,7 +133,7 @@ public class SelectPlayerFragment extends Fragment{
 	        wheel_skills.setShadowColor(0xFF000000, 0x88000000, 0x00000000);
 	        
 	        /*skills*/
-	        wheel_skills.setViewAdapter(new WheelAdapter(inflater,this,skills));
+	        wheel_skills.setViewAdapter(new WheelAdapter(inflater,SelectPlayerFragment.this,skills));
 	        
 	        wheel_skills.addChangingListener(new OnWheelChangedListener() {
 	            public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -164,7 +165,7 @@ public class SelectPlayerFragment extends Fragment{
 	    	map.put(KEY_THUMB_URL,getResources().getString(R.string.webapi) + "images/Players/" + "Rohit_Sharma.png");
 	    	songsList.add(map);
 	    	
-	    	adapter = new SelectPlayerFragAdapter(inflater, this, songsList);        
+	    	adapter = new SelectPlayerFragAdapter(inflater, SelectPlayerFragment.this, songsList);        
 	        listview.setAdapter(adapter);
 	        
 	        /*sets current item*/
@@ -207,7 +208,7 @@ public class SelectPlayerFragment extends Fragment{
 	            		}
 	            		
 	    				
-	    				if(g.IntPendingTransfer > 0){
+	    				if(intTeamChangesLeft_new >= 0){
 	    					// An Integer argument calls remove(Object), so this removes by player
 	    					// id, not by list index.
 	    					g.selectedPlayerIds.remove(intPlayerId);
@@ -317,20 +318,25 @@ public class SelectPlayerFragment extends Fragment{
         	alert.showAlertDialog(getActivity(), "Internet Connection Error",
                     "Please connect to working Internet connection", false);
         }
+        }
+        });
         return v;
 
 	}
 	
 	/**
-	 * Fills songsList and GlobalClass with every tournament player. It then rebuilds role counts
-	 * and team value from selectedPlayerIds. Counters are zeroed first so a reload does not count
-	 * twice. Ids and values must parse as integers.
+	 * Fills songsList and GlobalClass with every tournament player, off the main thread. It then
+	 * rebuilds role counts and team value from selectedPlayerIds. Counters are zeroed first so a
+	 * reload does not count twice. Ids and values must parse as integers. When the players have
+	 * come, the list and the team page show them; when the fetch fails, songsList is null again so
+	 * the next wheel change fetches anew.
 	 */
 	private void get_all_tournament_players(GlobalClass g){
 
 		songsList = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL + String.valueOf(g.getTournamentId())); // getting XML from URL
+		parser.getXmlFromUrl(getActivity(), getResources().getString(R.string.webapi) + URL + String.valueOf(g.getTournamentId()), new XMLParser.OnXml() { // getting XML from URL
+		public void onXml(String xml) {
 		if(xml!=null){
 			Document doc = parser.getDomElement(xml); // getting DOM element
 				
@@ -373,9 +379,15 @@ public class SelectPlayerFragment extends Fragment{
     			}
 			}
 			g.tournamentplayerList = songsList;
+			bind_player_list();
+			PageViewActivity pv = (PageViewActivity)getActivity();
+			((MyTeamFragment)pv.pageAdapter.getRegisteredFragment(0)).RefreshList();
 		}else{
+			songsList = null;
 			alert.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
 		}
+		}
+		});
 	}
 	
 	/**

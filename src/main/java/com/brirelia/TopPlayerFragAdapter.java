@@ -17,7 +17,7 @@ public class TopPlayerFragAdapter extends BaseAdapter {
 
 	private TopPlayersFragment activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public TopPlayerFragAdapter(LayoutInflater mInflat, TopPlayersFragment a, ArrayList<HashMap<String, String>> d) {

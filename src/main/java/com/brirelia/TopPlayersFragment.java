@@ -50,9 +50,11 @@ public class TopPlayersFragment extends Fragment{
 		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 
 		XMLParser parser = new XMLParser();
-		// The tournament id is appended to the path. On a null response no adapter is set and an
-		// alert is shown, but the inflated view is still returned.
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL + g.getTournamentId()); // getting XML from URL
+		// The tournament id is appended to the path. The inflated view is returned at once and the
+		// list is filled when the reply comes; on a null response no adapter is set and an alert is
+		// shown.
+		parser.getXmlFromUrl(getActivity(), getResources().getString(R.string.webapi) + URL + g.getTournamentId(), new XMLParser.OnXml() { // getting XML from URL
+		public void onXml(String xml) {
 		if(xml!=null){
 			Document doc = parser.getDomElement(xml); // getting DOM element
 				
@@ -79,7 +81,7 @@ public class TopPlayersFragment extends Fragment{
 	        listview = (ListView) v.findViewById(R.id.list);
 	 
 	        /** Creating a new list adapter and set data */
-	        adapter = new TopPlayerFragAdapter(inflater, this, songsList);  
+	        adapter = new TopPlayerFragAdapter(inflater, TopPlayersFragment.this, songsList);  
 	         
 	        listview.setAdapter(adapter);
 	 
@@ -95,6 +97,8 @@ public class TopPlayersFragment extends Fragment{
 		}else{
 			alert.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
 		}
+		}
+		});
 		return v;
 	}
 }

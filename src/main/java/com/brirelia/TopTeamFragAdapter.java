@@ -17,9 +17,9 @@ public class TopTeamFragAdapter extends BaseAdapter{
 	private TopTeamsFragment activity;
     private ArrayList<HashMap<String, String>> data; 
     /**
-     * Static, so it is shared by all instances, and each new adapter replaces it.
+     * The inflater of this adapter's screen; each adapter keeps its own.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
     
     public TopTeamFragAdapter(LayoutInflater mInflat,TopTeamsFragment a, ArrayList<HashMap<String, String>> d) {

@@ -52,9 +52,10 @@ public class TopTeamsFragment extends Fragment{
 		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 
 		XMLParser parser = new XMLParser();
-		// On a null response no adapter is set and an alert is shown, but the inflated view is
-		// still returned.
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL + g.getTournamentId()); // getting XML from URL
+		// The inflated view is returned at once and the list is filled when the reply comes; on a
+		// null response no adapter is set and an alert is shown.
+		parser.getXmlFromUrl(getActivity(), getResources().getString(R.string.webapi) + URL + g.getTournamentId(), new XMLParser.OnXml() { // getting XML from URL
+		public void onXml(String xml) {
 		if(xml!=null){
 			Document doc = parser.getDomElement(xml); // getting DOM element
 				
@@ -78,7 +79,7 @@ public class TopTeamsFragment extends Fragment{
 	        listview = (ListView) v.findViewById(R.id.list);
 	 
 	        /** Creating a new list adapter and set data */
-	        adapter = new TopTeamFragAdapter(inflater, this, songsList);        
+	        adapter = new TopTeamFragAdapter(inflater, TopTeamsFragment.this, songsList);        
 	        listview.setAdapter(adapter);
 	        // Transparent cache hint keeps the list background visible while scrolling.
 	        listview.setCacheColorHint(Color.TRANSPARENT);
@@ -95,6 +96,8 @@ public class TopTeamsFragment extends Fragment{
 		}else{
 			alert.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
 		}
+		}
+		});
 		return v;
 		
 	}

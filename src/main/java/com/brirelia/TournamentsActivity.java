@@ -37,47 +37,53 @@ public class TournamentsActivity extends Activity {
 
 		final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL);
-		if (xml == null) {
-			alert.showAlertDialog(this, "Internet Connection Error",
-					"Please connect to working Internet connection", false);
-			return;
-		}
-		Document doc = parser.getDomElement(xml);
-		NodeList nl = doc.getElementsByTagName(KEY_SONG);
-		for (int i = 0; i < nl.getLength(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			Element e = (Element) nl.item(i);
-			map.put(KEY_ID, parser.getValue(e, KEY_ID));
-			map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-			songsList.add(map);
-		}
-
-		ListView listview = (ListView) findViewById(R.id.list);
-		listview.setAdapter(new SimpleAdapter(this, songsList, android.R.layout.simple_list_item_1,
-				new String[] { KEY_TITLE }, new int[] { android.R.id.text1 }));
-		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HashMap<String, String> song = songsList.get(position);
-				GlobalClass g = (GlobalClass) getApplication();
-				g.setTournamentId(Integer.parseInt(song.get(KEY_ID)));
-				g.setTournamentname(song.get(KEY_TITLE));
-				// The cached players belong to the tournament chosen before.
-				g.tournamentplayerList.clear();
-
-				String URL_Team = "api/UserTeams/GetUserTeam?uid=" + g.getUserId() + "&tid=" + g.getTournamentId();
-				XMLParser parser_team = new XMLParser();
-				String xml_team = parser_team.getXmlFromUrl(getResources().getString(R.string.webapi) + URL_Team);
-				if (xml_team == null) {
+		parser.getXmlFromUrl(this, getResources().getString(R.string.webapi) + URL, new XMLParser.OnXml() {
+			public void onXml(String xml) {
+				if (xml == null) {
 					alert.showAlertDialog(TournamentsActivity.this, "Internet Connection Error",
 							"Please connect to working Internet connection", false);
-				} else if (xml_team.contains("<Tbl_UserTeam")) {
-					MyTeamFragment.load_team(g, parser_team, xml_team);
-					startActivity(new Intent(TournamentsActivity.this, PageViewActivity.class));
-				} else {
-					startActivity(new Intent(TournamentsActivity.this, CreateTeamActivity.class));
+					return;
 				}
+				Document doc = parser.getDomElement(xml);
+				NodeList nl = doc.getElementsByTagName(KEY_SONG);
+				for (int i = 0; i < nl.getLength(); i++) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					Element e = (Element) nl.item(i);
+					map.put(KEY_ID, parser.getValue(e, KEY_ID));
+					map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
+					songsList.add(map);
+				}
+
+				ListView listview = (ListView) findViewById(R.id.list);
+				listview.setAdapter(new SimpleAdapter(TournamentsActivity.this, songsList, android.R.layout.simple_list_item_1,
+						new String[] { KEY_TITLE }, new int[] { android.R.id.text1 }));
+				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						HashMap<String, String> song = songsList.get(position);
+						GlobalClass g = (GlobalClass) getApplication();
+						g.setTournamentId(Integer.parseInt(song.get(KEY_ID)));
+						g.setTournamentname(song.get(KEY_TITLE));
+						// The cached players belong to the tournament chosen before.
+						g.tournamentplayerList.clear();
+
+						String URL_Team = "api/UserTeams/GetUserTeam?uid=" + g.getUserId() + "&tid=" + g.getTournamentId();
+						XMLParser parser_team = new XMLParser();
+						parser_team.getXmlFromUrl(TournamentsActivity.this, getResources().getString(R.string.webapi) + URL_Team, new XMLParser.OnXml() {
+							public void onXml(String xml_team) {
+								if (xml_team == null) {
+									alert.showAlertDialog(TournamentsActivity.this, "Internet Connection Error",
+											"Please connect to working Internet connection", false);
+								} else if (xml_team.contains("<Tbl_UserTeam")) {
+									MyTeamFragment.load_team(g, parser_team, xml_team);
+									startActivity(new Intent(TournamentsActivity.this, PageViewActivity.class));
+								} else {
+									startActivity(new Intent(TournamentsActivity.this, CreateTeamActivity.class));
+								}
+							}
+						});
+					}
+				});
 			}
 		});
 	}

@@ -18,7 +18,7 @@ public class UpcomingLazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public UpcomingLazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
 		activity = a;

@@ -33,27 +33,30 @@ public class UserMatchScoreActivity extends Activity {
 
 		GlobalClass g = (GlobalClass) getApplication();
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(getResources().getString(R.string.webapi) + URL
-				+ "?uid=" + g.getUserId() + "&tid=" + g.getTournamentId());
-		if (xml == null) {
-			alert.showAlertDialog(this, "Internet Connection Error",
-					"Please connect to working Internet connection", false);
-			return;
-		}
-		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
-		Document doc = parser.getDomElement(xml);
-		NodeList nl = doc.getElementsByTagName(KEY_SONG);
-		for (int i = 0; i < nl.getLength(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			Element e = (Element) nl.item(i);
-			map.put(KEY_TITLE, parser.getValue(e, "strTeam1") + " vs " + parser.getValue(e, "strTeam2")
-					+ " (" + parser.getValue(e, "DtMatchDate").split("T")[0] + ")");
-			map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST) + " Points");
-			songsList.add(map);
-		}
-		ListView listview = (ListView) findViewById(R.id.list);
-		listview.setAdapter(new SimpleAdapter(this, songsList, android.R.layout.simple_list_item_2,
-				new String[] { KEY_TITLE, KEY_ARTIST }, new int[] { android.R.id.text1, android.R.id.text2 }));
+		parser.getXmlFromUrl(this, getResources().getString(R.string.webapi) + URL
+				+ "?uid=" + g.getUserId() + "&tid=" + g.getTournamentId(), new XMLParser.OnXml() {
+			public void onXml(String xml) {
+				if (xml == null) {
+					alert.showAlertDialog(UserMatchScoreActivity.this, "Internet Connection Error",
+							"Please connect to working Internet connection", false);
+					return;
+				}
+				ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+				Document doc = parser.getDomElement(xml);
+				NodeList nl = doc.getElementsByTagName(KEY_SONG);
+				for (int i = 0; i < nl.getLength(); i++) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					Element e = (Element) nl.item(i);
+					map.put(KEY_TITLE, parser.getValue(e, "strTeam1") + " vs " + parser.getValue(e, "strTeam2")
+							+ " (" + parser.getValue(e, "DtMatchDate").split("T")[0] + ")");
+					map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST) + " Points");
+					songsList.add(map);
+				}
+				ListView listview = (ListView) findViewById(R.id.list);
+				listview.setAdapter(new SimpleAdapter(UserMatchScoreActivity.this, songsList, android.R.layout.simple_list_item_2,
+						new String[] { KEY_TITLE, KEY_ARTIST }, new int[] { android.R.id.text1, android.R.id.text2 }));
+			}
+		});
 	}
 
 	@Override

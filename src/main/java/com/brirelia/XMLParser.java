@@ -1,10 +1,14 @@
 package com.brirelia;
 
+import android.app.Activity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -17,6 +21,32 @@ import org.xml.sax.InputSource;
  * Fetches the web API's XML replies and reads values out of them.
  */
 public class XMLParser {
+
+	/** Runs the requests of the screens off the main thread, one after another. */
+	static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+	/** Takes a reply on the main thread: its body, or null when the request failed. */
+	public interface OnXml {
+		void onXml(String xml);
+	}
+
+	/**
+	 * Fetches url off the main thread, then hands the reply to listener on the main thread, unless
+	 * the screen is finishing by then.
+	 */
+	public void getXmlFromUrl(final Activity activity, final String url, final OnXml listener) {
+		executor.execute(new Runnable() {
+			public void run() {
+				final String xml = getXmlFromUrl(url);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (!activity.isFinishing())
+							listener.onXml(xml);
+					}
+				});
+			}
+		});
+	}
 
 	/**
 	 * Returns the reply body of a GET on url, or null when the request fails or the server does

@@ -46,7 +46,7 @@ public class NotificationTest extends AppTest {
 		assertEquals("Your team gained 310 points.", toast());
 		assertEquals(2, ShadowToast.shownToastCount());
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(manager).getNotification(0);
+		Notification shown = shadowOf(manager).getNotification(2);
 		assertEquals("Fantasy Cricket", shadowOf(shown).getContentTitle());
 		assertEquals("Your team gained 310 points.", shadowOf(shown).getContentText());
 		assertEquals(MainActivity.class.getName(),

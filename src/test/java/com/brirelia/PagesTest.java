@@ -31,7 +31,7 @@ public class PagesTest extends AppTest {
 	/** Swipes to the page and returns its list. */
 	ListView page(PageViewActivity pv, int index) {
 		((ViewPager) pv.findViewById(R.id.viewpager)).setCurrentItem(index);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return (ListView) pv.pageAdapter.getRegisteredFragment(index).getView().findViewById(R.id.list);
 	}
 
@@ -71,6 +71,7 @@ public class PagesTest extends AppTest {
 	public void upcomingMatchesDialogListsFutureMatchesAndClosesOnATap() {
 		PageViewActivity pv = pages(1, "Premier Cup");
 		shadowOf(pv).clickMenuItem(R.id.action_upcomingmatch);
+		settle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		ListView list = (ListView) shadowOf(dialog).getView();
@@ -86,6 +87,7 @@ public class PagesTest extends AppTest {
 	public void upcomingMatchesDialogSaysWhenThereIsNone() {
 		PageViewActivity pv = pages(2, "Winter Series");
 		shadowOf(pv).clickMenuItem(R.id.action_upcomingmatch);
+		settle();
 		TextView none = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals("No Upcoming Match", none.getText().toString());
 	}

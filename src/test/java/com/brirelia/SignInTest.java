@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.Spinner;
 
@@ -81,10 +82,14 @@ public class SignInTest extends AppTest {
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
-	GGLoginActivity googleSignIn(String accountName) {
+	void addGoogleAccount(String accountName) {
 		Account account = new Account(accountName, "com.google");
 		shadowOf(AccountManager.get(app())).addAccount(account);
 		AccountManager.get(app()).setAuthToken(account, "ah", "token-1");
+	}
+
+	GGLoginActivity googleSignIn(String accountName) {
+		addGoogleAccount(accountName);
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.google_button);
 		GGLoginActivity google = (GGLoginActivity) next(main);
@@ -100,6 +105,24 @@ public class SignInTest extends AppTest {
 		assertTrue(next(google) instanceof MenuActivity);
 		assertEquals("google_carol@gmail.com", app().getUsername());
 		assertEquals("3", prefs().getString("key3", ""));
+	}
+
+	@Test
+	public void afterTheUserGrantsThePermissionSignsInOnce() {
+		addGoogleAccount("carol@gmail.com");
+		GGLoginActivity google = open(GGLoginActivity.class);
+		google.onActivityResult(989, Activity.RESULT_OK, null);
+		settle();
+
+		assertTrue(next(google) instanceof MenuActivity);
+		assertNull(shadowOf(google).getNextStartedActivity());
+	}
+
+	@Test
+	public void asksForAGoogleAccountWhenTheDeviceHasNone() {
+		GGLoginActivity google = open(GGLoginActivity.class);
+		click(google, R.id.startAuth);
+		assertEquals("Please add a Google account to this device.", toast());
 	}
 
 	@Test

@@ -130,6 +130,15 @@ public class TeamTest extends AppTest {
 		pick(pv, 0, 2, "Quinn Adams");
 		assertEquals("Points Left : 0\nTransfer Left :0", toast());
 		assertEquals(12, grid.getAdapter().getCount());
+
+		// Quinn Adams is not in the saved team: with no transfer left he still goes, from either page.
+		assertEquals("Quinn Adams", text(grid.getAdapter().getView(10, null, grid), R.id.title));
+		menu(teamPage(pv), 10, "Remove Player");
+		assertEquals("Points Left : 10000\nTransfer Left :0", toast());
+		pick(pv, 0, 2, "Quinn Adams");
+		pick(pv, 0, 2, "Quinn Adams");
+		assertEquals("Points Left : 10000\nTransfer Left :0", toast());
+		assertEquals(11, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -156,6 +165,7 @@ public class TeamTest extends AppTest {
 			assertTrue(g.selectedPlayerIds.isEmpty());
 		}
 		g.selectedPlayerIds.add(9);
+		g.submittedPlayerIds.add(9);
 		g.IntPendingTransfer = 0;
 		pick(pv, 1, 1, "Imran Shah");
 		assertEquals("No more changes left", toast());
@@ -177,6 +187,7 @@ public class TeamTest extends AppTest {
 
 		menu(page, 0, "Mark as Captian"); // Ben Carter, first now that Arjun Rao went last
 		submit.performClick();
+		settle();
 		assertEquals("Team Submitted Successfully", toast());
 		assertEquals(Arrays.asList(2, 5, 3, 4, 6, 8, 10, 13, 15, 17, 18, 1), app().selectedPlayerIds);
 		assertEquals(2, app().intCaptianId);
@@ -197,12 +208,14 @@ public class TeamTest extends AppTest {
 		g.selectedPlayerIds.clear();
 		g.selectedPlayerIds.addAll(Arrays.asList(11, 7, 9, 17, 5, 1, 15, 2, 3, 6, 13, 18));
 		submit.performClick();
+		settle();
 		assertEquals("Total Team Value should be less than 100000", toast());
 
 		// Two players of the saved team swapped for two others, with one transfer left
 		g.selectedPlayerIds.clear();
 		g.selectedPlayerIds.addAll(Arrays.asList(11, 2, 10, 12, 13, 16, 1, 3, 5, 6, 15, 18));
 		submit.performClick();
+		settle();
 		assertEquals("Pending Transfer greater than or equal to zero", toast());
 	}
 }
