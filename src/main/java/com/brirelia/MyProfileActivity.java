@@ -31,10 +31,10 @@ public class MyProfileActivity extends Activity {
 	SharedPreferences SP;
 
 	// XML node keys
-	static final String KEY_SONG = "Vw_UserTeam"; // parent node
+	static final String KEY_TEAM = "Vw_UserTeam"; // parent node
 	static final String KEY_ID = "IntUserTeamId";
-	static final String KEY_TITLE = "StrUserTeamName";
-	static final String KEY_ARTIST = "IntTeamPoints";
+	static final String KEY_NAME = "StrUserTeamName";
+	static final String KEY_POINTS = "IntTeamPoints";
 	static final String KEY_TOURNA = "StrTournamentName";
 	static final String KEY_TID = "IntTournamentId";
 	static final String KEY_THUMB_URL = "thumb_url";
@@ -48,7 +48,7 @@ public class MyProfileActivity extends Activity {
 		setContentView(R.layout.activity_my_profile);
 		
 		GlobalClass g = (GlobalClass) getApplication();
-		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> teamsList = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
 		// The request URL is the webapi resource, then URL, then the user id. It runs off the main
 		// thread; a null result is taken as no connection, and the else branch alerts.
@@ -56,7 +56,7 @@ public class MyProfileActivity extends Activity {
 		public void onXml(String xml) {
 		if (xml != null) {
 			Document doc = parser.getDomElement(xml); // getting DOM element
-			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			NodeList nl = doc.getElementsByTagName(KEY_TEAM);
 			
 			
 			for (int i = 0; i < nl.getLength(); i++) {
@@ -66,8 +66,8 @@ public class MyProfileActivity extends Activity {
 				// adding each child node to HashMap key => value
 
 				map.put(KEY_ID, parser.getValue(e, KEY_ID));
-				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-				map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST));
+				map.put(KEY_NAME, parser.getValue(e, KEY_NAME));
+				map.put(KEY_POINTS, parser.getValue(e, KEY_POINTS));
 				map.put(KEY_TOURNA, parser.getValue(e, KEY_TOURNA));
 				map.put(KEY_TID, parser.getValue(e, KEY_TID));
 				// The thumbnail is built from the tournament id, not read from the XML. For
@@ -75,12 +75,12 @@ public class MyProfileActivity extends Activity {
 				map.put(KEY_THUMB_URL, 	getResources().getString(R.string.webapi)+"images/Tournaments/"+parser.getValue(e, KEY_TID)+".png");
 
 				// adding HashList to ArrayList
-				songsList.add(map);
+				teamsList.add(map);
 			}
 
 			//Calling List adapter
 			listview=(ListView)findViewById(R.id.list);
-			adapter=new MyProfileLazyAdapter(MyProfileActivity.this, songsList);        
+			adapter=new MyProfileLazyAdapter(MyProfileActivity.this, teamsList);        
 			listview.setAdapter(adapter);
 			listview.setCacheColorHint(0);
 			/****** Code after selecting particular tournament *****/

@@ -54,13 +54,13 @@ public class MyProfileLazyAdapter extends BaseAdapter {
 		TextView duration = (TextView) vi.findViewById(R.id.duration); // tournament id, hidden
 		ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image); // tournament picture
 
-		HashMap<String, String> song = data.get(position);
+		HashMap<String, String> team = data.get(position);
 
-		title.setText(song.get(MyProfileActivity.KEY_TITLE));
-		artist.setText(song.get(MyProfileActivity.KEY_ARTIST) + " Points");
-		tournament.setText(song.get(MyProfileActivity.KEY_TOURNA));
-		duration.setText(song.get(MyProfileActivity.KEY_TID));
-		imageLoader.DisplayImage(song.get(MyProfileActivity.KEY_THUMB_URL), R.drawable.ic_launcher, thumb_image);
+		title.setText(team.get(MyProfileActivity.KEY_NAME));
+		artist.setText(team.get(MyProfileActivity.KEY_POINTS) + " Points");
+		tournament.setText(team.get(MyProfileActivity.KEY_TOURNA));
+		duration.setText(team.get(MyProfileActivity.KEY_TID));
+		imageLoader.DisplayImage(team.get(MyProfileActivity.KEY_THUMB_URL), R.drawable.ic_launcher, thumb_image);
 		return vi;
 	}
 }

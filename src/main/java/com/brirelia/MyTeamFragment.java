@@ -29,11 +29,11 @@ public class MyTeamFragment extends Fragment{
 	
 	AlertDialogManager alert = new AlertDialogManager();
 	// XML node keys
-	static final String KEY_SONG = "Tbl_Player"; // parent node
+	static final String KEY_PLAYER = "Tbl_Player"; // parent node
 	static final String KEY_ID = "IntPlayerId";
-	static final String KEY_TITLE = "StrPlayerName";
-	static final String KEY_ARTIST = "StrPlayerSkills";
-	static final String KEY_DURATION = "IntPlayerValue";
+	static final String KEY_NAME = "StrPlayerName";
+	static final String KEY_SKILLS = "StrPlayerSkills";
+	static final String KEY_VALUE = "IntPlayerValue";
 	static final String KEY_THUMB_URL = "StrPlayerImage";
 	static final String KEY_CAPTAIN = "Captain";
 	static final String KEY_EXTRA = "Extra";
@@ -74,39 +74,39 @@ public class MyTeamFragment extends Fragment{
 			for(int i=0;i<allplayers.size();i++)
 			{
 				 HashMap<String, String> map = new HashMap<String, String>();
-				 HashMap<String, String> song = allplayers.get(i);
+				 HashMap<String, String> player = allplayers.get(i);
 				 
-				 String player_id =  song.get(KEY_ID).toString();
+				 String player_id =  player.get(KEY_ID).toString();
 				 Integer intPlayerId = Integer.parseInt(player_id);
 				 if(g.selectedPlayerIds.contains(intPlayerId) && intPlayerId.intValue() == g.intCaptianId)
 				 {
-					 myteamplayers.add(song);
+					 myteamplayers.add(player);
 				 }
 			}
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
 				 HashMap<String, String> map = new HashMap<String, String>();
-				 HashMap<String, String> song = allplayers.get(i);
+				 HashMap<String, String> player = allplayers.get(i);
 				 
-				 String player_id =  song.get(KEY_ID).toString();
+				 String player_id =  player.get(KEY_ID).toString();
 				 Integer intPlayerId = Integer.parseInt(player_id);
 				 if(g.selectedPlayerIds.contains(intPlayerId) && intPlayerId.intValue() != g.intCaptianId && intPlayerId.intValue() != g.int12thManId)
 				 {				 
-					 myteamplayers.add(song);
+					 myteamplayers.add(player);
 				 }
 			}
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
 				 HashMap<String, String> map = new HashMap<String, String>();
-				 HashMap<String, String> song = allplayers.get(i);
+				 HashMap<String, String> player = allplayers.get(i);
 				 
-				 String player_id =  song.get(KEY_ID).toString();
+				 String player_id =  player.get(KEY_ID).toString();
 				 Integer intPlayerId = Integer.parseInt(player_id);
 				 if(g.selectedPlayerIds.contains(intPlayerId) && intPlayerId.intValue() == g.int12thManId)
 				 {
-					 myteamplayers.add(song);
+					 myteamplayers.add(player);
 				 }
 			}
 
@@ -397,39 +397,39 @@ public class MyTeamFragment extends Fragment{
 			for(int i=0;i<allplayers.size();i++)
 			{
 				 HashMap<String, String> map = new HashMap<String, String>();
-				 HashMap<String, String> song = allplayers.get(i);
+				 HashMap<String, String> player = allplayers.get(i);
 				 
-				 String player_id =  song.get(KEY_ID).toString();
+				 String player_id =  player.get(KEY_ID).toString();
 				 Integer intPlayerId = Integer.parseInt(player_id);
 				 if(g.selectedPlayerIds.contains(intPlayerId) && intPlayerId.intValue() == g.intCaptianId)
 				 {
-					 myteamplayers.add(song);
+					 myteamplayers.add(player);
 				 }
 			}
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
 				 HashMap<String, String> map = new HashMap<String, String>();
-				 HashMap<String, String> song = allplayers.get(i);
+				 HashMap<String, String> player = allplayers.get(i);
 				 
-				 String player_id =  song.get(KEY_ID).toString();
+				 String player_id =  player.get(KEY_ID).toString();
 				 Integer intPlayerId = Integer.parseInt(player_id);
 				 if(g.selectedPlayerIds.contains(intPlayerId) && intPlayerId.intValue() != g.intCaptianId && intPlayerId.intValue() != g.int12thManId)
 				 {				 
-					 myteamplayers.add(song);
+					 myteamplayers.add(player);
 				 }
 			}
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
 				 HashMap<String, String> map = new HashMap<String, String>();
-				 HashMap<String, String> song = allplayers.get(i);
+				 HashMap<String, String> player = allplayers.get(i);
 				 
-				 String player_id =  song.get(KEY_ID).toString();
+				 String player_id =  player.get(KEY_ID).toString();
 				 Integer intPlayerId = Integer.parseInt(player_id);
 				 if(g.selectedPlayerIds.contains(intPlayerId) && intPlayerId.intValue() == g.int12thManId)
 				 {
-					 myteamplayers.add(song);
+					 myteamplayers.add(player);
 				 }
 			}
 
@@ -460,8 +460,8 @@ public class MyTeamFragment extends Fragment{
 	public boolean onContextItemSelected(MenuItem item) {
 		int menuItemIndex = item.getItemId();
 	    HashMap<String, String> map = new HashMap<String, String>();
-		HashMap<String, String> song = adapter.data.get(menuItemIndex);	
-		Integer playerId=  Integer.parseInt(song.get(KEY_ID));	 				
+		HashMap<String, String> player = adapter.data.get(menuItemIndex);	
+		Integer playerId=  Integer.parseInt(player.get(KEY_ID));	 				
 		GlobalClass g = (GlobalClass) getActivity().getApplication();
 		
 		// Captain and 12th man exclude each other: setting one clears the other if it is the same
@@ -483,8 +483,8 @@ public class MyTeamFragment extends Fragment{
 		// fire.
 		if(item.getTitle().toString().contains("Remove Player"))
 		{
-			String Skill = song.get(KEY_ARTIST);
-			int intPlayerValue = Integer.parseInt(song.get(KEY_DURATION));
+			String Skill = player.get(KEY_SKILLS);
+			int intPlayerValue = Integer.parseInt(player.get(KEY_VALUE));
 			// Only a player from the last submitted team costs a transfer, so only such a removal
 			// needs a transfer left.
 			int intTeamChangesLeft_new = g.IntPendingTransfer;

@@ -45,9 +45,9 @@ public class PageViewActivity extends FragmentActivity {
 
 	static final String URL = "api/matches/GetUpcomingMatchs";
 	static final String KEY_ID = "IntMatchId";
-	static final String KEY_TITLE = "strTournamentName";
-	static final String KEY_ARTIST = "DtMatchDate";
-	static final String KEY_SONG = "UpcomingMatch";
+	static final String KEY_TOURNAMENT = "strTournamentName";
+	static final String KEY_DATE = "DtMatchDate";
+	static final String KEY_MATCH = "UpcomingMatch";
 	static final String KEY_TEAM1= "strTeam1";
 	static final String KEY_TEAM2="strTeam2";
 	
@@ -118,7 +118,7 @@ public class PageViewActivity extends FragmentActivity {
 		mContext = context;
 		GlobalClass g = (GlobalClass) getApplication();
 
-		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> matchesList = new ArrayList<HashMap<String, String>>();
 		
 		XMLParser parser = new XMLParser();
 		// The tournament id is appended as the last path segment, e.g. base +
@@ -130,7 +130,7 @@ public class PageViewActivity extends FragmentActivity {
 		if (xml != null) {
 			Document doc = parser.getDomElement(xml);
 
-			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			NodeList nl = doc.getElementsByTagName(KEY_MATCH);
 
 			// looping through all upcoming match nodes
 			for (int i = 0; i < nl.getLength(); i++) {
@@ -138,7 +138,7 @@ public class PageViewActivity extends FragmentActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				Element e = (Element) nl.item(i);
 
-				String FullTimeString = parser.getValue(e, KEY_ARTIST);
+				String FullTimeString = parser.getValue(e, KEY_DATE);
 				// DtMatchDate must have the form "yyyy-MM-ddTHH:mm:ss". It is reordered to
 				// "dd-MM-yyyy HH:mm IST" and the seconds are dropped. A value without "T", or with
 				// fewer parts, throws ArrayIndexOutOfBoundsException.
@@ -149,17 +149,17 @@ public class PageViewActivity extends FragmentActivity {
 				String strDateTime = DateParts[2] + "-" + DateParts[1] + "-" + DateParts[0] + " " + TimeParts[0] + ":" + TimeParts[1] + " IST";
 				
 				map.put(KEY_ID, parser.getValue(e, KEY_ID));
-				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-				map.put(KEY_ARTIST, strDateTime);
+				map.put(KEY_TOURNAMENT, parser.getValue(e, KEY_TOURNAMENT));
+				map.put(KEY_DATE, strDateTime);
 				map.put(KEY_TEAM1, parser.getValue(e, KEY_TEAM1));
 				map.put(KEY_TEAM2, parser.getValue(e, KEY_TEAM2));
 
 				// adding HashList to ArrayList
-				songsList.add(map);
+				matchesList.add(map);
 			}
 
 			UpcomingLazyAdapter adapter = new UpcomingLazyAdapter(
-					PageViewActivity.this, songsList);
+					PageViewActivity.this, matchesList);
 
 			ListView list = new ListView(context);
 			list.setAdapter(adapter);

@@ -65,16 +65,16 @@ public class PlayerFragAdapter extends BaseAdapter {
 		ImageView thumb_icon = (ImageView) vi.findViewById(R.id.list_icon); // skill icon
 		ImageView thumb_icon2 = (ImageView) vi.findViewById(R.id.list_icon2); // captain / twelfth player icon
 		
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = data.get(position);
-		String PlayerId = song.get("IntPlayerId");
+		HashMap<String, String> player = new HashMap<String, String>();
+		player = data.get(position);
+		String PlayerId = player.get("IntPlayerId");
 		playerid.setText(PlayerId);
 		// A row without IntPlayerId or StrPlayerSkills throws NullPointerException in this method.
-		String Skill = song.get("StrPlayerSkills").toString();
+		String Skill = player.get("StrPlayerSkills").toString();
 	
 		// Setting all values in listview
-		title.setText(song.get("StrPlayerName"));		
-		imageLoader.DisplayImage(song.get("StrPlayerImage"), R.drawable.ic_launcher, thumb_image);
+		title.setText(player.get("StrPlayerName"));		
+		imageLoader.DisplayImage(player.get("StrPlayerImage"), R.drawable.ic_launcher, thumb_image);
 	
 		// Captain Icon
 		if (PlayerId.equals(String.valueOf(intCaptianId)))

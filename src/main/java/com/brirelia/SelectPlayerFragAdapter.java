@@ -75,24 +75,24 @@ public class SelectPlayerFragAdapter extends BaseAdapter {
 			TextView playervalue = (TextView) vi.findViewById(R.id.playervalue);
 			TextView playerskill = (TextView) vi.findViewById(R.id.playerskill);
 									 																		
-			HashMap<String, String> song = new HashMap<String, String>();
-			song = data.get(position);
+			HashMap<String, String> player = new HashMap<String, String>();
+			player = data.get(position);
 	
 			// Setting all values in listview
-			title.setText(song.get("StrPlayerName"));
+			title.setText(player.get("StrPlayerName"));
 			
-			String Skill = song.get("StrPlayerSkills").toString();
-			String Value = song.get("IntPlayerValue").toString();
+			String Skill = player.get("StrPlayerSkills").toString();
+			String Value = player.get("IntPlayerValue").toString();
 			
 			// For example, Skill "Bowler" and Value "9" give "Bowler(Value : 9)".
 			artist.setText(Skill + "(Value : " + Value + ")");
-			playerid.setText(song.get("IntPlayerId"));			
+			playerid.setText(player.get("IntPlayerId"));			
 			
 			// Used to search to filter player by skill & Value 
 			playerskill.setText(Skill);
 			playervalue.setText(Value);		
 					
-			imageLoader.DisplayImage(song.get("StrPlayerImage"), R.drawable.ic_launcher,
+			imageLoader.DisplayImage(player.get("StrPlayerImage"), R.drawable.ic_launcher,
 					thumb_image);
 	
 			// Set Skill Icon

@@ -28,12 +28,12 @@ import org.w3c.dom.NodeList;
  */
 public class SelectPlayerFragment extends Fragment{
 	static String URL = "api/Players/GetAllTournamentPlayer/";
-	static final String KEY_SONG = "Tbl_TournamentPlayer"; // parent node
+	static final String KEY_PLAYER = "Tbl_TournamentPlayer"; // parent node
 	static final String KEY_ID = "IntPlayerId";
-	static final String KEY_TITLE = "StrPlayerName";
+	static final String KEY_NAME = "StrPlayerName";
 	static final String KEY_TEAM = "StrTeamName";
-	static final String KEY_ARTIST = "StrPlayerSkills";
-	static final String KEY_DURATION = "IntPlayerValue";
+	static final String KEY_SKILLS = "StrPlayerSkills";
+	static final String KEY_VALUE = "IntPlayerValue";
 	static final String KEY_THUMB_URL = "StrPlayerImage";
 	
 	/**
@@ -48,7 +48,7 @@ public class SelectPlayerFragment extends Fragment{
 	 * Full player list for the tournament. It stays null until bind_player_list first takes it
 	 * from GlobalClass or loads it from the web API.
 	 */
-	private ArrayList<HashMap<String, String>> songsList = null;
+	private ArrayList<HashMap<String, String>> playersList = null;
 	public ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 	AlertDialogManager alert = new AlertDialogManager();
 	SelectPlayerFragAdapter adapter;
@@ -92,16 +92,16 @@ public class SelectPlayerFragment extends Fragment{
 	        
 	        /* Setup wheel for teams */
 	        
-	        final WheelView cities = (WheelView) v.findViewById(R.id.city);
+	        final WheelView wheel_teams = (WheelView) v.findViewById(R.id.city);
 	        
-	        cities.setVisibleItems(8);
-	        cities.setWheelBackground(R.drawable.wheel_bg_holo);
-	        cities.setWheelForeground(R.drawable.wheel_val_holo);
-	        cities.setShadowColor(0xFF000000, 0x88000000, 0x00000000);
+	        wheel_teams.setVisibleItems(8);
+	        wheel_teams.setWheelBackground(R.drawable.wheel_bg_holo);
+	        wheel_teams.setWheelForeground(R.drawable.wheel_val_holo);
+	        wheel_teams.setShadowColor(0xFF000000, 0x88000000, 0x00000000);
 	
-	    	cities.setViewAdapter(new WheelAdapter(inflater,SelectPlayerFragment.this,teams));
+	    	wheel_teams.setViewAdapter(new WheelAdapter(inflater,SelectPlayerFragment.this,teams));
 	        
-	        cities.addChangingListener(new OnWheelChangedListener() {
+	        wheel_teams.addChangingListener(new OnWheelChangedListener() {
 	                public void onChanged(WheelView wheel, int oldValue, int newValue) {
 	                    if (!scrolling) {
 	                    	selected_team = teams[newValue];
@@ -110,7 +110,7 @@ public class SelectPlayerFragment extends Fragment{
 	                }
 	            });
 	
-	        cities.addScrollingListener(new OnWheelScrollListener() {
+	        wheel_teams.addScrollingListener(new OnWheelScrollListener() {
 	            public void onScrollingStarted(WheelView wheel) {
 	                scrolling = true;
 	            }
@@ -118,7 +118,7 @@ public class SelectPlayerFragment extends Fragment{
 	                scrolling = false;
 	                // Change events were skipped during the drag, so the current item is read
 	                // directly here.
-	                selected_team = teams[cities.getCurrentItem()];
+	                selected_team = teams[wheel_teams.getCurrentItem()];
                 	bind_player_list();
 	            }
 	        });
@@ -156,23 +156,23 @@ public class SelectPlayerFragment extends Fragment{
 	        });
 	        
 	      /* Initialize default data*/
-	        ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	        ArrayList<HashMap<String, String>> playersList = new ArrayList<HashMap<String, String>>();
 	        HashMap<String, String> map = new HashMap<String, String>();
 	        map.put(KEY_ID,"1");
-	        map.put(KEY_TITLE,"TEST");
-	    	map.put(KEY_ARTIST,"TEST");
-	    	map.put(KEY_DURATION,"TEST");
+	        map.put(KEY_NAME,"TEST");
+	    	map.put(KEY_SKILLS,"TEST");
+	    	map.put(KEY_VALUE,"TEST");
 	    	map.put(KEY_THUMB_URL,getResources().getString(R.string.webapi) + "images/Players/" + "Rohit_Sharma.png");
-	    	songsList.add(map);
+	    	playersList.add(map);
 	    	
-	    	adapter = new SelectPlayerFragAdapter(inflater, SelectPlayerFragment.this, songsList);        
+	    	adapter = new SelectPlayerFragAdapter(inflater, SelectPlayerFragment.this, playersList);        
 	        listview.setAdapter(adapter);
 	        
 	        /*sets current item*/
 	        wheel_skills.setCurrentItem(1);
 	        // Moving both wheels runs their change listeners, which load and filter the real
 	        // player list.
-	        cities.setCurrentItem(1);
+	        wheel_teams.setCurrentItem(1);
 	        
 	        
 
@@ -325,22 +325,22 @@ public class SelectPlayerFragment extends Fragment{
 	}
 	
 	/**
-	 * Fills songsList and GlobalClass with every tournament player, off the main thread. It then
+	 * Fills playersList and GlobalClass with every tournament player, off the main thread. It then
 	 * rebuilds role counts and team value from selectedPlayerIds. Counters are zeroed first so a
 	 * reload does not count twice. Ids and values must parse as integers. When the players have
-	 * come, the list and the team page show them; when the fetch fails, songsList is null again so
+	 * come, the list and the team page show them; when the fetch fails, playersList is null again so
 	 * the next wheel change fetches anew.
 	 */
 	private void get_all_tournament_players(GlobalClass g){
 
-		songsList = new ArrayList<HashMap<String, String>>();
+		playersList = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
 		parser.getXmlFromUrl(getActivity(), getResources().getString(R.string.webapi) + URL + String.valueOf(g.getTournamentId()), new XMLParser.OnXml() { // getting XML from URL
 		public void onXml(String xml) {
 		if(xml!=null){
 			Document doc = parser.getDomElement(xml); // getting DOM element
 				
-			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			NodeList nl = doc.getElementsByTagName(KEY_PLAYER);
 			g.intAllRounders = 0;
 			g.intBowler = 0;
 			g.intBatsmen = 0;
@@ -354,20 +354,20 @@ public class SelectPlayerFragment extends Fragment{
 				Element e = (Element) nl.item(i);
 				// adding each child node to HashMap key => value
 				map.put(KEY_ID, parser.getValue(e, KEY_ID));
-				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-				map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST));
-				map.put(KEY_DURATION, parser.getValue(e, KEY_DURATION));
+				map.put(KEY_NAME, parser.getValue(e, KEY_NAME));
+				map.put(KEY_SKILLS, parser.getValue(e, KEY_SKILLS));
+				map.put(KEY_VALUE, parser.getValue(e, KEY_VALUE));
 				// The API gives only the image file name, and the full URL is built from the
 				// webapi base.
 				map.put(KEY_THUMB_URL, getResources().getString(R.string.webapi) + "images/Players/" + parser.getValue(e, KEY_THUMB_URL));
 				map.put(KEY_TEAM, parser.getValue(e, KEY_TEAM));
 		
 				// adding HashList to ArrayList
-				songsList.add(map);
+				playersList.add(map);
 				
 				Integer intPlayerId =  Integer.parseInt(parser.getValue(e, KEY_ID));
-    			String Skill =  parser.getValue(e, KEY_ARTIST);
-    			Integer intPlayerValue =  Integer.parseInt(parser.getValue(e, KEY_DURATION));
+    			String Skill =  parser.getValue(e, KEY_SKILLS);
+    			Integer intPlayerValue =  Integer.parseInt(parser.getValue(e, KEY_VALUE));
     			
     			if(g.selectedPlayerIds.contains(intPlayerId)){
     				if(Skill.contains("All Rounder"))g.intAllRounders++;
@@ -378,12 +378,12 @@ public class SelectPlayerFragment extends Fragment{
     				g.intTeamValue+=intPlayerValue;
     			}
 			}
-			g.tournamentplayerList = songsList;
+			g.tournamentplayerList = playersList;
 			bind_player_list();
 			PageViewActivity pv = (PageViewActivity)getActivity();
 			((MyTeamFragment)pv.pageAdapter.getRegisteredFragment(0)).RefreshList();
 		}else{
-			songsList = null;
+			playersList = null;
 			alert.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
 		}
 		}
@@ -396,30 +396,30 @@ public class SelectPlayerFragment extends Fragment{
 	 */
 	private void bind_player_list(){
 		GlobalClass g = ((GlobalClass) getActivity().getApplication());
-        if(songsList == null){
+        if(playersList == null){
         	if((g.tournamentplayerList==null) || (g.tournamentplayerList!=null && g.tournamentplayerList.size()<=0)){
         		get_all_tournament_players(g);
         	}else{
-        		songsList = g.tournamentplayerList;
+        		playersList = g.tournamentplayerList;
         	}
         }
         
-		ArrayList<HashMap<String, String>> filtersongsList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> filteredPlayersList = new ArrayList<HashMap<String, String>>();
 		
-		if(songsList!=null){
-			for(int i = 0; i < songsList.size(); i++) {
+		if(playersList!=null){
+			for(int i = 0; i < playersList.size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map = songsList.get(i);
+				map = playersList.get(i);
 				
 				// Every row needs team and skill entries, and rows built in
 				// get_all_tournament_players always have them.
 				String Team = map.get(KEY_TEAM).toString();
-				String Skill = map.get(KEY_ARTIST).toString();
+				String Skill = map.get(KEY_SKILLS).toString();
 				if(Skill.contains(selected_skill) && Team.contains(selected_team))
-					filtersongsList.add(map);
+					filteredPlayersList.add(map);
 		    }
 			
-			adapter.data = filtersongsList;
+			adapter.data = filteredPlayersList;
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -48,11 +48,11 @@ public class TopPlayerFragAdapter extends BaseAdapter {
 		TextView artist = (TextView) vi.findViewById(R.id.artist); // points
 		ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image); // picture
 
-		HashMap<String, String> song = data.get(position);
+		HashMap<String, String> player = data.get(position);
 
-		title.setText(song.get(TopPlayersFragment.KEY_TITLE));
-		artist.setText(song.get(TopPlayersFragment.KEY_ARTIST) + " Points");
-		imageLoader.DisplayImage(song.get(TopPlayersFragment.KEY_THUMB_URL), R.drawable.ic_launcher, thumb_image);
+		title.setText(player.get(TopPlayersFragment.KEY_NAME));
+		artist.setText(player.get(TopPlayersFragment.KEY_POINTS) + " Points");
+		imageLoader.DisplayImage(player.get(TopPlayersFragment.KEY_THUMB_URL), R.drawable.ic_launcher, thumb_image);
 		return vi;
 	}
 }

@@ -20,15 +20,14 @@ import org.w3c.dom.NodeList;
  */
 public class TopPlayersFragment extends Fragment{
 	static final String URL = "api/Players/GetTopPlayes/";
-	static final String KEY_SONG = "Tbl_Player"; // parent node
+	static final String KEY_PLAYER = "Tbl_Player"; // parent node
 	static final String KEY_ID = "IntPlayerId";
-	static final String KEY_TITLE = "StrPlayerName";
+	static final String KEY_NAME = "StrPlayerName";
 	/**
-	 * Here KEY_ARTIST holds player points, not skills as in SelectPlayerFragment.
 	 * TopPlayerFragAdapter reads rows by these keys.
 	 */
-	static final String KEY_ARTIST = "IntPlayerPoints";
-	static final String KEY_DURATION = "IntPlayerValue";
+	static final String KEY_POINTS = "IntPlayerPoints";
+	static final String KEY_VALUE = "IntPlayerValue";
 	static final String KEY_THUMB_URL = "StrPlayerImage";
 	ListView listview;
 	AlertDialogManager alert = new AlertDialogManager();
@@ -47,7 +46,7 @@ public class TopPlayersFragment extends Fragment{
 		
 		View v =  inflater.inflate(R.layout.activity_top_players, container, false);
 		GlobalClass g = ((GlobalClass) getActivity().getApplication());
-		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> playersList = new ArrayList<HashMap<String, String>>();
 
 		XMLParser parser = new XMLParser();
 		// The tournament id is appended to the path. The inflated view is returned at once and the
@@ -58,7 +57,7 @@ public class TopPlayersFragment extends Fragment{
 		if(xml!=null){
 			Document doc = parser.getDomElement(xml); // getting DOM element
 				
-			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			NodeList nl = doc.getElementsByTagName(KEY_PLAYER);
 			// looping through all player nodes
 			for (int i = 0; i < nl.getLength(); i++) {
 				// creating new HashMap
@@ -66,22 +65,22 @@ public class TopPlayersFragment extends Fragment{
 				Element e = (Element) nl.item(i);
 					// adding each child node to HashMap key => value
 				map.put(KEY_ID, parser.getValue(e, KEY_ID));
-				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-				map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST));
-				map.put(KEY_DURATION, parser.getValue(e, KEY_DURATION));
+				map.put(KEY_NAME, parser.getValue(e, KEY_NAME));
+				map.put(KEY_POINTS, parser.getValue(e, KEY_POINTS));
+				map.put(KEY_VALUE, parser.getValue(e, KEY_VALUE));
 				// Only the file name comes from the API, and the full image URL is built from the
 				// webapi base.
 				map.put(KEY_THUMB_URL, getResources().getString(R.string.webapi) + "images/Players/" + parser.getValue(e, KEY_THUMB_URL));
 		
 				// adding HashList to ArrayList
-				songsList.add(map);
+				playersList.add(map);
 			}
 		
 	        // get listview
 	        listview = (ListView) v.findViewById(R.id.list);
 	 
 	        /** Creating a new list adapter and set data */
-	        adapter = new TopPlayerFragAdapter(inflater, TopPlayersFragment.this, songsList);  
+	        adapter = new TopPlayerFragAdapter(inflater, TopPlayersFragment.this, playersList);  
 	         
 	        listview.setAdapter(adapter);
 	 

@@ -52,13 +52,13 @@ public class TopTeamFragAdapter extends BaseAdapter{
         TextView teamscore = (TextView)vi.findViewById(R.id.teamscore); // team points
         TextView teamrank = (TextView)vi.findViewById(R.id.teamrank); // rank, hidden
         
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> team = new HashMap<String, String>();
+        team = data.get(position);
         
         // Setting all values in listview
         teamrank.setVisibility(View.GONE);
-        teamname.setText(song.get(TopTeamsFragment.KEY_TITLE));
-        teamscore.setText(song.get(TopTeamsFragment.KEY_ARTIST));
+        teamname.setText(team.get(TopTeamsFragment.KEY_NAME));
+        teamscore.setText(team.get(TopTeamsFragment.KEY_POINTS));
         
         return vi;
     }

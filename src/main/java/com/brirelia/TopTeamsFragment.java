@@ -22,14 +22,14 @@ import org.w3c.dom.NodeList;
  */
 public class TopTeamsFragment extends Fragment{
 	static final String URL = "api/UserTeams/GetTopUserTeams/";
-	static final String KEY_SONG = "Tbl_UserTeam"; // parent node
+	static final String KEY_TEAM = "Tbl_UserTeam"; // parent node
 	static final String KEY_ID = "IntUserTeamId";
-	static final String KEY_TITLE = "StrUserTeamName";
+	static final String KEY_NAME = "StrUserTeamName";
 	/**
-	 * Holds team points. TopTeamFragAdapter reads KEY_TITLE and KEY_ARTIST through these
-	 * constants, so renaming a key changes what it displays.
+	 * Holds team points. TopTeamFragAdapter reads KEY_NAME and KEY_POINTS through these
+	 * constants.
 	 */
-	static final String KEY_ARTIST = "IntTeamPoints";
+	static final String KEY_POINTS = "IntTeamPoints";
 	
 	TopTeamFragAdapter adapter;
 	ListView listview;
@@ -49,7 +49,7 @@ public class TopTeamsFragment extends Fragment{
 		View v = inflater.inflate(R.layout.activity_top_teams, container, false);
 		GlobalClass g = ((GlobalClass) getActivity().getApplication());
 		
-		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> teamsList = new ArrayList<HashMap<String, String>>();
 
 		XMLParser parser = new XMLParser();
 		// The inflated view is returned at once and the list is filled when the reply comes; on a
@@ -60,7 +60,7 @@ public class TopTeamsFragment extends Fragment{
 			Document doc = parser.getDomElement(xml); // getting DOM element
 				
 			// One row per Tbl_UserTeam element. KEY_ID is stored but the adapter does not show it.
-			NodeList nl = doc.getElementsByTagName(KEY_SONG);
+			NodeList nl = doc.getElementsByTagName(KEY_TEAM);
 			// looping through all user team nodes
 			for (int i = 0; i < nl.getLength(); i++) {
 				// creating new HashMap
@@ -68,18 +68,18 @@ public class TopTeamsFragment extends Fragment{
 				Element e = (Element) nl.item(i);
 					// adding each child node to HashMap key => value
 				map.put(KEY_ID, parser.getValue(e, KEY_ID));
-				map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-				map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST));
+				map.put(KEY_NAME, parser.getValue(e, KEY_NAME));
+				map.put(KEY_POINTS, parser.getValue(e, KEY_POINTS));
 		
 				// adding HashList to ArrayList
-				songsList.add(map);
+				teamsList.add(map);
 			}
 		
 	        // get listview
 	        listview = (ListView) v.findViewById(R.id.list);
 	 
 	        /** Creating a new list adapter and set data */
-	        adapter = new TopTeamFragAdapter(inflater, TopTeamsFragment.this, songsList);        
+	        adapter = new TopTeamFragAdapter(inflater, TopTeamsFragment.this, teamsList);        
 	        listview.setAdapter(adapter);
 	        // Transparent cache hint keeps the list background visible while scrolling.
 	        listview.setCacheColorHint(Color.TRANSPARENT);

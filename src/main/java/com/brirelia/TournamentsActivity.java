@@ -24,9 +24,9 @@ import org.w3c.dom.NodeList;
 public class TournamentsActivity extends Activity {
 
 	static final String URL = "api/Tournaments/GetAllTournaments";
-	static final String KEY_SONG = "Tbl_Tournament"; // parent node
+	static final String KEY_TOURNAMENT = "Tbl_Tournament"; // parent node
 	static final String KEY_ID = "IntTournamentId";
-	static final String KEY_TITLE = "StrTournamentName";
+	static final String KEY_NAME = "StrTournamentName";
 
 	AlertDialogManager alert = new AlertDialogManager();
 
@@ -35,7 +35,7 @@ public class TournamentsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tournaments);
 
-		final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		final ArrayList<HashMap<String, String>> tournamentsList = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
 		parser.getXmlFromUrl(this, getResources().getString(R.string.webapi) + URL, new XMLParser.OnXml() {
 			public void onXml(String xml) {
@@ -45,25 +45,25 @@ public class TournamentsActivity extends Activity {
 					return;
 				}
 				Document doc = parser.getDomElement(xml);
-				NodeList nl = doc.getElementsByTagName(KEY_SONG);
+				NodeList nl = doc.getElementsByTagName(KEY_TOURNAMENT);
 				for (int i = 0; i < nl.getLength(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					Element e = (Element) nl.item(i);
 					map.put(KEY_ID, parser.getValue(e, KEY_ID));
-					map.put(KEY_TITLE, parser.getValue(e, KEY_TITLE));
-					songsList.add(map);
+					map.put(KEY_NAME, parser.getValue(e, KEY_NAME));
+					tournamentsList.add(map);
 				}
 
 				ListView listview = (ListView) findViewById(R.id.list);
-				listview.setAdapter(new SimpleAdapter(TournamentsActivity.this, songsList, android.R.layout.simple_list_item_1,
-						new String[] { KEY_TITLE }, new int[] { android.R.id.text1 }));
+				listview.setAdapter(new SimpleAdapter(TournamentsActivity.this, tournamentsList, android.R.layout.simple_list_item_1,
+						new String[] { KEY_NAME }, new int[] { android.R.id.text1 }));
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						HashMap<String, String> song = songsList.get(position);
+						HashMap<String, String> tournament = tournamentsList.get(position);
 						GlobalClass g = (GlobalClass) getApplication();
-						g.setTournamentId(Integer.parseInt(song.get(KEY_ID)));
-						g.setTournamentname(song.get(KEY_TITLE));
+						g.setTournamentId(Integer.parseInt(tournament.get(KEY_ID)));
+						g.setTournamentname(tournament.get(KEY_NAME));
 						// The cached players belong to the tournament chosen before.
 						g.tournamentplayerList.clear();
 

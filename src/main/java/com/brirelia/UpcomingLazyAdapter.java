@@ -46,10 +46,10 @@ public class UpcomingLazyAdapter extends BaseAdapter {
 		TextView title = (TextView) vi.findViewById(R.id.title); // teams
 		TextView artist = (TextView) vi.findViewById(R.id.artist); // date
 
-		HashMap<String, String> song = data.get(position);
+		HashMap<String, String> match = data.get(position);
 
-		title.setText(song.get(PageViewActivity.KEY_TEAM1) + " vs " + song.get(PageViewActivity.KEY_TEAM2));
-		artist.setText(song.get(PageViewActivity.KEY_ARTIST));
+		title.setText(match.get(PageViewActivity.KEY_TEAM1) + " vs " + match.get(PageViewActivity.KEY_TEAM2));
+		artist.setText(match.get(PageViewActivity.KEY_DATE));
 		return vi;
 	}
 }

@@ -20,9 +20,9 @@ import org.w3c.dom.NodeList;
 public class UserMatchScoreActivity extends Activity {
 
 	static final String URL = "api/UserTeams/GetUserMatchScores";
-	static final String KEY_SONG = "UserMatchScore"; // parent node
-	static final String KEY_TITLE = "Teams";
-	static final String KEY_ARTIST = "IntTeamPoints";
+	static final String KEY_SCORE = "UserMatchScore"; // parent node
+	static final String KEY_TEAMS = "Teams";
+	static final String KEY_POINTS = "IntTeamPoints";
 
 	AlertDialogManager alert = new AlertDialogManager();
 
@@ -41,20 +41,20 @@ public class UserMatchScoreActivity extends Activity {
 							"Please connect to working Internet connection", false);
 					return;
 				}
-				ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> scoresList = new ArrayList<HashMap<String, String>>();
 				Document doc = parser.getDomElement(xml);
-				NodeList nl = doc.getElementsByTagName(KEY_SONG);
+				NodeList nl = doc.getElementsByTagName(KEY_SCORE);
 				for (int i = 0; i < nl.getLength(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					Element e = (Element) nl.item(i);
-					map.put(KEY_TITLE, parser.getValue(e, "strTeam1") + " vs " + parser.getValue(e, "strTeam2")
+					map.put(KEY_TEAMS, parser.getValue(e, "strTeam1") + " vs " + parser.getValue(e, "strTeam2")
 							+ " (" + parser.getValue(e, "DtMatchDate").split("T")[0] + ")");
-					map.put(KEY_ARTIST, parser.getValue(e, KEY_ARTIST) + " Points");
-					songsList.add(map);
+					map.put(KEY_POINTS, parser.getValue(e, KEY_POINTS) + " Points");
+					scoresList.add(map);
 				}
 				ListView listview = (ListView) findViewById(R.id.list);
-				listview.setAdapter(new SimpleAdapter(UserMatchScoreActivity.this, songsList, android.R.layout.simple_list_item_2,
-						new String[] { KEY_TITLE, KEY_ARTIST }, new int[] { android.R.id.text1, android.R.id.text2 }));
+				listview.setAdapter(new SimpleAdapter(UserMatchScoreActivity.this, scoresList, android.R.layout.simple_list_item_2,
+						new String[] { KEY_TEAMS, KEY_POINTS }, new int[] { android.R.id.text1, android.R.id.text2 }));
 			}
 		});
 	}
