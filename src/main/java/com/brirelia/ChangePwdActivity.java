@@ -32,7 +32,6 @@ public class ChangePwdActivity extends Activity {
 
 				
 				if (v.getId() == R.id.change_button) {
-					TextView txtUsername = (TextView) findViewById(R.id.username);
 					TextView txtOldPassword = (TextView) findViewById(R.id.password);
 					TextView txtNewPassword = (TextView) findViewById(R.id.newpassword);
 					TextView txtConfPassword = (TextView) findViewById(R.id.confirmpassword);

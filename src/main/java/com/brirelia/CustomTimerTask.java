@@ -28,13 +28,11 @@ public class CustomTimerTask extends TimerTask {
 	private Context context;
 	
 	SharedPreferences SP;
-	MainActivity mainact;
 	
 	public static String filename = "Valustoringfile";
 
 	public CustomTimerTask(Context con) {
         this.context=con;
-        mainact = new MainActivity();
 	}
 
 	
@@ -91,7 +89,6 @@ public class CustomTimerTask extends TimerTask {
 										                String message = null;
 														String title = null, intNotificationId = null;
 														int icon = R.drawable.launch_icon_notify;
-														Context context2 = context;
 														NotificationManager notificationManager = (NotificationManager) context
 														                .getSystemService(Context.NOTIFICATION_SERVICE);
 														Notification notification;
@@ -133,7 +130,7 @@ public class CustomTimerTask extends TimerTask {
 														            PendingIntent intent = PendingIntent.getActivity(context, 0,
 														            		notificationIntent, 0);
 														            
-														            notification.setLatestEventInfo(context2, title, message, intent);
+														            notification.setLatestEventInfo(context, title, message, intent);
 														            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 														            //to play sound or vibrate on arrival of notification

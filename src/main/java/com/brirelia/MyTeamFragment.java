@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -58,11 +57,10 @@ public class MyTeamFragment extends Fragment{
 		GlobalClass g = (GlobalClass) getActivity().getApplication();
 		ArrayList<HashMap<String, String>> allplayers = null;
 		ArrayList<HashMap<String, String>> myteamplayers = new ArrayList<HashMap<String, String>>();
-		Integer intKey = 0;
 		
 		// If the global player list is null or empty, the grid stays empty. Selected ids with no
 		// entry in that list are never shown.
-		if(intKey==0 && g.tournamentplayerList  != null && g.tournamentplayerList.size() > 0)
+		if(g.tournamentplayerList  != null && g.tournamentplayerList.size() > 0)
 		{
 			allplayers = g.tournamentplayerList;
 		}
@@ -73,7 +71,6 @@ public class MyTeamFragment extends Fragment{
 			// man last. RefreshList must keep the same order.
 			for(int i=0;i<allplayers.size();i++)
 			{
-				 HashMap<String, String> map = new HashMap<String, String>();
 				 HashMap<String, String> player = allplayers.get(i);
 				 
 				 String player_id =  player.get(KEY_ID).toString();
@@ -86,7 +83,6 @@ public class MyTeamFragment extends Fragment{
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
-				 HashMap<String, String> map = new HashMap<String, String>();
 				 HashMap<String, String> player = allplayers.get(i);
 				 
 				 String player_id =  player.get(KEY_ID).toString();
@@ -99,7 +95,6 @@ public class MyTeamFragment extends Fragment{
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
-				 HashMap<String, String> map = new HashMap<String, String>();
 				 HashMap<String, String> player = allplayers.get(i);
 				 
 				 String player_id =  player.get(KEY_ID).toString();
@@ -142,7 +137,6 @@ public class MyTeamFragment extends Fragment{
             		if (v.getId() == R.id.imageButton1)
             		{        
             			
-            			EditText text=(EditText)v.findViewById(R.id.editTeamName);
             			GlobalClass g = (GlobalClass) getActivity().getApplication();
             			 String PlayerIds = "";
             			   int intRuleFailed = 0;
@@ -322,7 +316,6 @@ public class MyTeamFragment extends Fragment{
 			Document doc_team = parser_team.getDomElement(xml_team); // getting DOM element
 			NodeList nl_team = doc_team.getElementsByTagName("Tbl_UserTeam");
 
-			HashMap<String, String> map = new HashMap<String, String>();
 			Element e_team = (Element) nl_team.item(0);
 
 
@@ -385,9 +378,8 @@ public class MyTeamFragment extends Fragment{
 		GlobalClass g = (GlobalClass) getActivity().getApplication();
 		ArrayList<HashMap<String, String>> allplayers = null;
 		ArrayList<HashMap<String, String>> myteamplayers = new ArrayList<HashMap<String, String>>();
-		Integer intKey = 0;
 		
-		if(intKey==0 && g.tournamentplayerList  != null && g.tournamentplayerList.size() > 0)
+		if(g.tournamentplayerList  != null && g.tournamentplayerList.size() > 0)
 		{
 			allplayers = g.tournamentplayerList;
 		}
@@ -396,7 +388,6 @@ public class MyTeamFragment extends Fragment{
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
-				 HashMap<String, String> map = new HashMap<String, String>();
 				 HashMap<String, String> player = allplayers.get(i);
 				 
 				 String player_id =  player.get(KEY_ID).toString();
@@ -409,7 +400,6 @@ public class MyTeamFragment extends Fragment{
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
-				 HashMap<String, String> map = new HashMap<String, String>();
 				 HashMap<String, String> player = allplayers.get(i);
 				 
 				 String player_id =  player.get(KEY_ID).toString();
@@ -422,7 +412,6 @@ public class MyTeamFragment extends Fragment{
 			
 			for(int i=0;i<allplayers.size();i++)
 			{
-				 HashMap<String, String> map = new HashMap<String, String>();
 				 HashMap<String, String> player = allplayers.get(i);
 				 
 				 String player_id =  player.get(KEY_ID).toString();
@@ -459,7 +448,6 @@ public class MyTeamFragment extends Fragment{
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int menuItemIndex = item.getItemId();
-	    HashMap<String, String> map = new HashMap<String, String>();
 		HashMap<String, String> player = adapter.data.get(menuItemIndex);	
 		Integer playerId=  Integer.parseInt(player.get(KEY_ID));	 				
 		GlobalClass g = (GlobalClass) getActivity().getApplication();

@@ -239,8 +239,7 @@ public class PageViewActivity extends FragmentActivity {
 		
 		@Override
 		public Fragment getItem(int position) {
-			Fragment f =this.fragments.get(position);
-			return f;
+			return this.fragments.get(position);
 		}
 		
 		@Override

@@ -65,8 +65,7 @@ public class PlayerFragAdapter extends BaseAdapter {
 		ImageView thumb_icon = (ImageView) vi.findViewById(R.id.list_icon); // skill icon
 		ImageView thumb_icon2 = (ImageView) vi.findViewById(R.id.list_icon2); // captain / twelfth player icon
 		
-		HashMap<String, String> player = new HashMap<String, String>();
-		player = data.get(position);
+		HashMap<String, String> player = data.get(position);
 		String PlayerId = player.get("IntPlayerId");
 		playerid.setText(PlayerId);
 		// A row without IntPlayerId or StrPlayerSkills throws NullPointerException in this method.

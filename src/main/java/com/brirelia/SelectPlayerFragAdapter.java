@@ -29,7 +29,6 @@ public class SelectPlayerFragAdapter extends BaseAdapter {
 		data = d;
 		inflater = layoutInflater;
 		
-		GlobalClass g = (GlobalClass)a.getActivity().getApplication();		
 		imageLoader = new ImageLoader(inflater.getContext());
 	}
 
@@ -75,8 +74,7 @@ public class SelectPlayerFragAdapter extends BaseAdapter {
 			TextView playervalue = (TextView) vi.findViewById(R.id.playervalue);
 			TextView playerskill = (TextView) vi.findViewById(R.id.playerskill);
 									 																		
-			HashMap<String, String> player = new HashMap<String, String>();
-			player = data.get(position);
+			HashMap<String, String> player = data.get(position);
 	
 			// Setting all values in listview
 			title.setText(player.get("StrPlayerName"));

@@ -80,15 +80,12 @@ public class SelectPlayerFragment extends Fragment{
 	        // getting DOM element
 	        Document doc_teams = parser_teams.getDomElement(xml_teams); 
 	        NodeList nl_teams = doc_teams.getElementsByTagName("string");
-	        String[] teams1  = new String[nl_teams.getLength()];
+	        final String[] teams  = new String[nl_teams.getLength()];
 	        // looping through all team name nodes
 	        for (int i = 0; i < nl_teams.getLength(); i++) {
 	        	Element e = (Element) nl_teams.item(i);
-	        	teams1[i] = e.getTextContent();
+	        	teams[i] = e.getTextContent();
 	            }
-	        
-	        // This final copy is what the wheel listeners index.
-	        final String[] teams = teams1.clone();
 	        
 	        /* Setup wheel for teams */
 	        
@@ -184,8 +181,6 @@ public class SelectPlayerFragment extends Fragment{
 	            public void onItemClick(AdapterView<?> parent, View view,
 	                    int position, long id) {
 	            	
-	            	TextView view1 = (TextView) view.findViewById(R.id.selected);
-	            	TextView view2 = (TextView) view.findViewById(R.id.title);
 	            	TextView txtplayerid = (TextView)view.findViewById(R.id.playerid);
 	    			// Id, skill and value are read back from the row's views. The adapter must
 	    			// fill playerid and playervalue with integer text.
@@ -408,8 +403,7 @@ public class SelectPlayerFragment extends Fragment{
 		
 		if(playersList!=null){
 			for(int i = 0; i < playersList.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = playersList.get(i);
+				HashMap<String, String> map = playersList.get(i);
 				
 				// Every row needs team and skill entries, and rows built in
 				// get_all_tournament_players always have them.

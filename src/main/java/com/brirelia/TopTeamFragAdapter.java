@@ -52,8 +52,7 @@ public class TopTeamFragAdapter extends BaseAdapter{
         TextView teamscore = (TextView)vi.findViewById(R.id.teamscore); // team points
         TextView teamrank = (TextView)vi.findViewById(R.id.teamrank); // rank, hidden
         
-        HashMap<String, String> team = new HashMap<String, String>();
-        team = data.get(position);
+        HashMap<String, String> team = data.get(position);
         
         // Setting all values in listview
         teamrank.setVisibility(View.GONE);
