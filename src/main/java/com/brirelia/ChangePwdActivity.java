@@ -22,10 +22,10 @@ public class ChangePwdActivity extends Activity {
 		setContentView(R.layout.activity_change_pwd);
 		
 		
-		Button btnLogin = (Button) findViewById(R.id.change_button);
+		Button btnChange = (Button) findViewById(R.id.change_button);
 		
 		// Click on change button
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		btnChange.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

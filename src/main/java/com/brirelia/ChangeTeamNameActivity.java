@@ -33,10 +33,10 @@ public class ChangeTeamNameActivity extends Activity {
 		txtNewTeamName.setText(g.getUserTeamname().toString());
 		
 
-		Button btnLogin = (Button) findViewById(R.id.change_button);
+		Button btnChange = (Button) findViewById(R.id.change_button);
 
 		// Click on change button
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		btnChange.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

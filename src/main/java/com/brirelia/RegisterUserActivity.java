@@ -31,9 +31,9 @@ public class RegisterUserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_user);
 		
-		Button btnLogin =(Button)findViewById(R.id.sign_in_button);
+		Button btnRegister =(Button)findViewById(R.id.sign_in_button);
 		
-		btnLogin.setOnClickListener(new OnClickListener() {
+		btnRegister.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
