@@ -20,7 +20,7 @@ public class CFLService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences SP = getSharedPreferences(filename, 0);
+		SharedPreferences SP = getSharedPreferences(filename, MODE_PRIVATE);
 		if (SP.getString("key4", "").length() == 0)
 			new NotificationHelper(this).start();
 		return START_STICKY;

@@ -29,7 +29,7 @@ public class CreateTeamActivity extends Activity {
 
 		// Relaxes the thread policy of the main thread; the request in the click handler runs off
 		// it, through XMLParser.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

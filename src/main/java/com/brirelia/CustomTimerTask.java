@@ -60,7 +60,7 @@ public class CustomTimerTask extends TimerTask {
 							try{
 							   // Lifts StrictMode thread checks for this thread, which makes the
 							   // requests below.
-							   if (Build.VERSION.SDK_INT > 9) {
+							   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 								    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 								    StrictMode.setThreadPolicy(policy);
 								}
@@ -70,7 +70,7 @@ public class CustomTimerTask extends TimerTask {
 	
 								// Check if Internet present
 								if (cd.isConnectingToInternet()) {
-									SP = context.getSharedPreferences(filename,0);
+									SP = context.getSharedPreferences(filename,Context.MODE_PRIVATE);
 				    				
 									// An empty or non-positive stored id skips the poll. A
 									// non-numeric one makes parseInt throw, and the surrounding

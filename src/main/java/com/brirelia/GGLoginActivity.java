@@ -63,7 +63,7 @@ public class GGLoginActivity extends Activity implements OnClickListener
         setContentView(R.layout.activity_gglogin);
 
         // SharedPreferences
-        SP = getSharedPreferences(filename, 0);
+        SP = getSharedPreferences(filename, MODE_PRIVATE);
 
         // We get the list of available accounts on the device, and display them
         Spinner spinner = (Spinner) findViewById(R.id.account);
@@ -269,7 +269,7 @@ public class GGLoginActivity extends Activity implements OnClickListener
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 response.getEntity().writeTo(out);
                 out.close();
-                if (response.getStatusLine().getStatusCode() == 302)
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY)
                 {
                     List<Cookie> cookies = httpclient.getCookieStore().getCookies();
                     for (Cookie cookie : cookies)

@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		});
 
 		// Signs in by itself with the details saved at the last sign-in.
-		SP = getSharedPreferences(filename, 0);
+		SP = getSharedPreferences(filename, MODE_PRIVATE);
 		String strUsername = SP.getString("key1", "");
 		String strPassword = SP.getString("key2", "");
 		if (strUsername.length() > 0 && strPassword.length() > 0)

@@ -3,6 +3,7 @@ package com.brirelia;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -82,7 +83,7 @@ public class MyProfileActivity extends Activity {
 			listview=(ListView)findViewById(R.id.list);
 			adapter=new MyProfileLazyAdapter(MyProfileActivity.this, teamsList);        
 			listview.setAdapter(adapter);
-			listview.setCacheColorHint(0);
+			listview.setCacheColorHint(Color.TRANSPARENT);
 			/****** Code after selecting particular tournament *****/
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			  {
@@ -155,7 +156,7 @@ public class MyProfileActivity extends Activity {
 		
 			// An empty "key4" (the default) means notifications are on. Any non-empty value means
 			// off, and each tap flips between the two.
-			SP = getSharedPreferences(filename, 0);
+			SP = getSharedPreferences(filename, MODE_PRIVATE);
 			String notification_status=SP.getString("key4", "");
 		             
 		    //notification status will b enbled or disabled

@@ -1,5 +1,6 @@
 package com.brirelia;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import java.util.Timer;
@@ -24,8 +25,8 @@ public class NotificationHelper{
     	       
     	        myTimer = new Timer();
     	        TimerTask updateProfile = new CustomTimerTask(ctx);
-    	        // The first run is immediate, then every 900000 ms, which is 15 minutes.
-    	        myTimer.schedule(updateProfile, 0 , 900000);
+    	        // The first run is immediate, then every 15 minutes.
+    	        myTimer.schedule(updateProfile, 0 , AlarmManager.INTERVAL_FIFTEEN_MINUTES);
     	        
      }
   

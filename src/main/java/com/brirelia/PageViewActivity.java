@@ -60,7 +60,7 @@ public class PageViewActivity extends FragmentActivity {
 		
 		// Lifts StrictMode thread checks for this thread; the web API requests of
 		// showUpcomingMatchDialog and the pages run off it, through XMLParser.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -163,7 +163,7 @@ public class PageViewActivity extends FragmentActivity {
 
 			ListView list = new ListView(context);
 			list.setAdapter(adapter);
-			list.setCacheColorHint(0);
+			list.setCacheColorHint(Color.TRANSPARENT);
 	        list.setDividerHeight(1);
 	        list.setDivider(new ColorDrawable(0x99B5B5B5));
 

@@ -79,19 +79,19 @@ public class PlayerFragAdapter extends BaseAdapter {
 		if (PlayerId.equals(String.valueOf(intCaptianId)))
 		{
 			thumb_icon2.setImageResource(R.drawable.icon_cap);
-			thumb_icon2.setVisibility(0);
+			thumb_icon2.setVisibility(View.VISIBLE);
 			thumb_icon2.setVisibility(0x04000000);
 		}
 		else if(PlayerId.equals(String.valueOf(intTwelfthPlayerId)))
 		{
 			thumb_icon2.setImageResource(R.drawable.icon_tshirt);
-			thumb_icon2.setVisibility(0);
+			thumb_icon2.setVisibility(View.VISIBLE);
 			thumb_icon2.setVisibility(0x04000000);
 		}
 		else
 		{
-			thumb_icon2.setVisibility(4);
-			thumb_icon2.setVisibility(8);
+			thumb_icon2.setVisibility(View.INVISIBLE);
+			thumb_icon2.setVisibility(View.GONE);
 		}
 
 		// Skill Icon
