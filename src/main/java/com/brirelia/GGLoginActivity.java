@@ -327,10 +327,6 @@ public class GGLoginActivity extends Activity implements OnClickListener
                 HttpGet httpGet = new HttpGet(urls[0]);
                 response = httpclient.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
-                List<Cookie> cookies = httpclient.getCookieStore().getCookies();
-                for (Cookie cookie : cookies)
-                {
-                }
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK)
                 {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
