@@ -24,9 +24,9 @@ public class NotificationHelper{
     	        }
     	       
     	        myTimer = new Timer();
-    	        TimerTask updateProfile = new CustomTimerTask(ctx);
+    	        TimerTask pollNotifications = new CustomTimerTask(ctx);
     	        // The first run is immediate, then every 15 minutes.
-    	        myTimer.schedule(updateProfile, 0 , AlarmManager.INTERVAL_FIFTEEN_MINUTES);
+    	        myTimer.schedule(pollNotifications, 0 , AlarmManager.INTERVAL_FIFTEEN_MINUTES);
     	        
      }
   

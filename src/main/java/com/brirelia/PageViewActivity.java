@@ -113,7 +113,7 @@ public class PageViewActivity extends FragmentActivity {
 		return flgReturn;
 	}
 
-	public void showUpcomingMatchDialog(Context context, String titleResourceId) {
+	public void showUpcomingMatchDialog(Context context, String title) {
 
 		mContext = context;
 		GlobalClass g = (GlobalClass) getApplication();
